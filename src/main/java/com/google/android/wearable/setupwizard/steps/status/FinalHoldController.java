@@ -1,0 +1,163 @@
+/*
+ * Holds the status screen on a spinner after setup until a local FINAL_HOLD_COMPLETE broadcast
+ * arrives or 45 seconds pass. It then shows the all-set screen and, 3 seconds later, asks the
+ * client for the next step. create first decides whether to wait at all: it goes straight to the
+ * all-set screen when the type-1 opt-in is not in state 1, or when event 128 is already logged.
+ * The receiver and the timeout runnable share one release path, onReceive. unregisterReceiver is
+ * guarded by mReceiverRegistered, so that path and destroy can both call it without unregistering
+ * twice.
+ */
+package com.google.android.wearable.setupwizard.steps.status;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.google.android.clockwork.common.os.DefaultMinimalHandler;
+import com.google.android.clockwork.common.setup.Optin;
+import com.google.android.wearable.setupwizard.R;
+import com.google.android.wearable.setupwizard.Utils;
+import com.google.android.wearable.setupwizard.core.ActivityController;
+import com.google.android.wearable.setupwizard.core.AdapterManager;
+import com.google.android.wearable.setupwizard.core.BaseActivityController;
+import com.google.android.wearable.setupwizard.core.Logger;
+
+public class FinalHoldController extends BaseActivityController {
+    private final Logger mLogger;
+    private final AdapterManager mAdapterManager;
+    private final StatusUpdater mStatusUpdater;
+    private final DefaultMinimalHandler mHandler;
+    /**
+     * Posted with a 45-second delay in create. When it fires it calls the receiver directly, so a
+     * timeout is released by the same path as a real broadcast.
+     */
+    private final Runnable mFinalHoldTimeoutRunnable;
+    /**
+     * Logs event 128 on release, which create checks so that a later creation skips the hold.
+     */
+    private final BroadcastReceiver mReceiver;
+    private final Runnable mNextActionRunnable;
+    private StatusController.UiCallbacks mUiCallbacks;
+    /**
+     * True only between registration in create and the first unregisterReceiver call.
+     */
+    private boolean mReceiverRegistered;
+
+    private static final Context NULL_CONTEXT = null;
+    private static final Intent NULL_INTENT = null;
+
+    public FinalHoldController(final Logger logger, final AdapterManager adapterHelper, final StatusUpdater statusUpdater, final StatusController.UiCallbacks uiCallbacks, final DefaultMinimalHandler handler) {
+        this.mFinalHoldTimeoutRunnable = new Runnable() {
+            @Override
+            public void run() {
+                Utils.logDebug("FinalHoldController", "Final hold wait time exceeded.");
+                // onReceive reads neither argument, so passing null for both changes nothing in
+                // the release path.
+                FinalHoldController.this.mReceiver.onReceive(FinalHoldController.NULL_CONTEXT, FinalHoldController.NULL_INTENT);
+            }
+        };
+        this.mReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(@Nullable final Context context, @Nullable final Intent intent) {
+                Utils.logDebug("FinalHoldController", "setup final hold released");
+                FinalHoldController.this.unregisterReceiver();
+                FinalHoldController.this.mLogger.logEvent(128);
+                FinalHoldController.this.displayAllSetAndFinish();
+            }
+        };
+        this.mNextActionRunnable = new Runnable() {
+            @Override
+            public void run() {
+                FinalHoldController.this.mClient.nextAction();
+            }
+        };
+        this.mLogger = logger;
+        this.mAdapterManager = adapterHelper;
+        this.mStatusUpdater = statusUpdater;
+        this.mHandler = handler;
+        this.mUiCallbacks = uiCallbacks;
+    }
+    
+    private void unregisterReceiver() {
+        if (this.mReceiverRegistered) {
+            this.mReceiverRegistered = false;
+            this.mClient.unregisterLocalBroadcastReceiver(this.mReceiver);
+        }
+    }
+    
+    /**
+     * Looks only at the first opt-in of type 1 and ignores any later ones. An empty list, or no
+     * type-1 entry, gives false, which makes create finish without holding.
+     */
+    private boolean isAccountsOptInAccepted() {
+        for (final Optin optin : this.mStatusUpdater.getOptins()) {
+            if (optin.getType() == 1) {
+                return optin.getState() == 1;
+            }
+        }
+        return false;
+    }
+    
+    public void create(final ActivityController.Client client, final Bundle incomingExtras, final Bundle savedInstanceState) {
+        super.create(client, incomingExtras, savedInstanceState);
+        if (!this.isAccountsOptInAccepted()) {
+            Utils.logDebug("FinalHoldController", "no final hold required, finishing");
+            this.displayAllSetAndFinish();
+            return;
+        }
+        // Event 128 is written when an earlier hold was released, so a re-created controller
+        // finishes at once instead of waiting again.
+        if (this.mLogger.matchEvents(128, 0)) {
+            Utils.logDebug("FinalHoldController", "setup final hold was complete already, finishing");
+            this.displayAllSetAndFinish();
+            return;
+        }
+        Utils.logDebug("FinalHoldController", "waiting for final hold");
+        // Whichever comes first, broadcast or timeout, reaches displayAllSetAndFinish, which
+        // unregisters the receiver and cancels the pending timeout.
+        this.mHandler.postDelayed(this.mFinalHoldTimeoutRunnable, 45000L);
+        this.mClient.registerLocalBroadcastReceiver(this.mReceiver, new IntentFilter("com.google.android.setupwizard.FINAL_HOLD_COMPLETE"));
+        this.mReceiverRegistered = true;
+        // Event 64 records that command 10 was already sent, so a re-created controller waits
+        // again without sending it a second time.
+        if (!this.mLogger.matchEvents(64, 0)) {
+            Utils.logDebug("FinalHoldController", "sending COMMAND_START_FINAL_HOLD");
+            this.mLogger.logEvent(64);
+            this.mAdapterManager.onCommand(10);
+        }
+        this.mUiCallbacks.setProgressSpinnerVisible(true);
+        this.mUiCallbacks.setText(R.string.setup_completing);
+        this.mUiCallbacks.setBackgroundColor(false);
+    }
+    
+    /**
+     * The common end of every path through create. Removing both runnables before reposting leaves
+     * exactly one pending nextAction, 3 seconds out, even if this method runs twice.
+     */
+    private void displayAllSetAndFinish() {
+        this.unregisterReceiver();
+        this.mHandler.removeCallbacks(this.mFinalHoldTimeoutRunnable);
+        this.mHandler.removeCallbacks(this.mNextActionRunnable);
+        this.mHandler.postDelayed(this.mNextActionRunnable, 3000L);
+        this.mUiCallbacks.setProgressSpinnerVisible(false);
+        this.mUiCallbacks.setIcon(R.drawable.ic_comp_all_sets);
+        this.mUiCallbacks.setText(R.string.setup_all_set);
+        this.mUiCallbacks.setBackgroundColor(true);
+        this.mUiCallbacks.wakeScreen();
+    }
+    
+    /**
+     * Called by StatusController.nextAction before the following controller starts. The flag check
+     * makes this do nothing when the receiver was never registered or has already been released.
+     */
+    public void destroy() {
+        this.unregisterReceiver();
+    }
+    
+    public boolean isBackSupported() {
+        return false;
+    }
+}

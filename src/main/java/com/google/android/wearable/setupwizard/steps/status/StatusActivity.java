@@ -1,0 +1,158 @@
+/*
+ * Hosts the status step: it builds the chain of sub-controllers run by one StatusController and
+ * acts as their shared UiCallbacks. Every controller therefore draws on the same spinner, icon,
+ * text and background views, which doCreate looks up. generateController picks the chain based on
+ * whether the device was set up before. The spinner and icon view are shown one at a time, and
+ * mProgressVisible remembers which so that onResume can restore what onPause hid. Ambient mode
+ * hides the image frame and paints the content background black.
+ */
+package com.google.android.wearable.setupwizard.steps.status;
+
+import android.graphics.Color;
+import android.graphics.drawable.AnimatedVectorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.clockwork.common.os.DefaultMinimalHandler;
+import com.google.android.clockwork.utils.DefaultLocalBroadcastBus;
+import com.google.android.clockwork.utils.WakeUtils;
+import com.google.android.clockwork.views.AnimatedVectorDrawableLooper;
+import com.google.android.wearable.setupwizard.R;
+import com.google.android.wearable.setupwizard.Utils;
+import com.google.android.wearable.setupwizard.core.AdapterManager;
+import com.google.android.wearable.setupwizard.core.BaseActivity;
+import com.google.android.wearable.setupwizard.core.BaseActivityController;
+import com.google.android.wearable.setupwizard.core.DefaultLogger;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class StatusActivity extends BaseActivity<StatusController> implements StatusController.UiCallbacks {
+    private View mBackgroundView;
+    private View mImageFrame;
+    private ImageView mAnimatedProgressBar;
+    private TextView mText;
+    private ImageView mIconView;
+    private int mBackgroundColor;
+    private int mSuccessBackgroundColor;
+    /**
+     * Loops the spinner's animated vector drawable. It is started in onResume and stopped in
+     * onPause.
+     */
+    private AnimatedVectorDrawableLooper mAnimationLooper;
+    /**
+     * Last value passed to setProgressSpinnerVisible, kept because onPause hides both the spinner
+     * and the icon view.
+     */
+    private boolean mProgressVisible;
+
+    @Override
+    protected void doCreate(final Bundle savedInstanceState) {
+        this.setContentView(R.layout.status_activity);
+        this.mImageFrame = this.findViewById(R.id.image_frame);
+        (this.mText = (TextView) this.findViewById(R.id.text)).setText(R.string.setup_checking_for_updates);
+        (this.mAnimatedProgressBar = (ImageView) this.findViewById(R.id.progress_image)).setImageResource(R.drawable.lowpowerspinner_animation);
+        this.mBackgroundView = this.findViewById(R.id.content_wrapper);
+        this.mAnimationLooper = new AnimatedVectorDrawableLooper(this.mAnimatedProgressBar, new Handler(), (AnimatedVectorDrawable) this.mAnimatedProgressBar.getDrawable());
+        this.mBackgroundColor = ContextCompat.getColor(this, R.color.postpair_window_background);
+        this.mSuccessBackgroundColor = ContextCompat.getColor(this, R.color.success_window_background);
+        this.mIconView = (ImageView) this.findViewById(R.id.icon_image);
+    }
+
+    @Override
+    protected void doDestroy() {
+    }
+
+    @Override
+    protected StatusController generateController() {
+        final AdapterManager adapterHelper = AdapterManager.get(this.getApplicationContext());
+        final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        // This one instance is shared by the check-in, progression and final-hold controllers, so
+        // they all read the same status and opt-ins.
+        final StatusUpdater statusUpdater = new DefaultStatusUpdater(this.getApplicationContext());
+        final CheckinController checkinController = new CheckinController(DefaultLogger.get(this.getApplicationContext()), adapterHelper, new DefaultLocalBroadcastBus(this.getApplicationContext()), statusUpdater, new CheckinControllerConfig(this.getPackageManager()), this);
+        final ProgressionController progressionController = new ProgressionController(statusUpdater, this, new DefaultMinimalHandler(new Handler()));
+        final WaitingController waitingController = new WaitingController(DefaultLogger.get(this.getApplicationContext()), localBroadcastManager, this, new DefaultMinimalHandler(new Handler()));
+        final FinalHoldController finalHoldController = new FinalHoldController(DefaultLogger.get(this.getApplicationContext()), adapterHelper, statusUpdater, this, new DefaultMinimalHandler(new Handler()));
+        // On a device already set up, the chain is the waiting step alone. It is preceded by the
+        // progression step when the launch intent has upgrade_accounts set to true; a missing
+        // extra counts as false.
+        if (Utils.isPreviouslySetup(this.getContentResolver())) {
+            final List<BaseActivityController> controllers = new ArrayList<>();
+            if (this.getIntent().getBooleanExtra("upgrade_accounts", false)) {
+                controllers.add(progressionController);
+            }
+            controllers.add(waitingController);
+            return new StatusController(controllers, localBroadcastManager);
+        }
+        // First-time setup runs all four steps in this order. StatusController starts each one
+        // when the previous one calls nextAction.
+        return new StatusController(Arrays.<BaseActivityController>asList(checkinController, progressionController, waitingController, finalHoldController), localBroadcastManager);
+    }
+    
+    protected void onResume() {
+        super.onResume();
+        // Reapplies the remembered state, because onPause set both the spinner and the icon view
+        // to GONE.
+        this.setProgressSpinnerVisible(this.mProgressVisible);
+        this.mAnimationLooper.start();
+    }
+
+    public void onEnterAmbient(Bundle ambientDetails) {
+        super.onEnterAmbient(ambientDetails);
+        this.mImageFrame.setVisibility(View.GONE);
+        // Writes black to the same content_wrapper view that setBackgroundColor uses, so a
+        // setBackgroundColor call during ambient replaces the black.
+        this.findViewById(R.id.content_wrapper).setBackgroundColor(Color.BLACK);
+    }
+
+    public void onExitAmbient() {
+        super.onExitAmbient();
+        this.mImageFrame.setVisibility(View.VISIBLE);
+        // Colour 0 is fully transparent; it stays until the next setBackgroundColor call.
+        this.findViewById(R.id.content_wrapper).setBackgroundColor(0);
+    }
+    
+    protected void onPause() {
+        this.mAnimatedProgressBar.setVisibility(View.GONE);
+        this.mIconView.setVisibility(View.GONE);
+        this.mAnimationLooper.stop();
+        super.onPause();
+    }
+    
+    public void wakeScreen() {
+        WakeUtils.wakePhone(this, "StatusActivity");
+    }
+    
+    /**
+     * The two views are exclusive: showing the spinner hides the icon and hiding it reveals the
+     * icon. setIcon on its own therefore never makes an icon appear.
+     */
+    public void setProgressSpinnerVisible(final boolean isVisible) {
+        this.mProgressVisible = isVisible;
+        this.mAnimatedProgressBar.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        this.mIconView.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+    }
+    
+    public void setIcon(final int iconRes) {
+        this.mIconView.setImageResource(iconRes);
+    }
+    
+    public void setText(final int stringRes) {
+        this.mText.setText(stringRes);
+    }
+    
+    /**
+     * true selects the success colour and false the regular window background; both are resolved
+     * once in doCreate.
+     */
+    public void setBackgroundColor(final boolean usePositiveColor) {
+        this.mBackgroundView.setBackgroundColor(usePositiveColor ? this.mSuccessBackgroundColor : this.mBackgroundColor);
+    }
+}
