@@ -238,8 +238,9 @@ public class WizardManager {
                     callback.getDefaultTheme(context, intent));
         }
 
-        // Clear any activities above the target if it is already in the task
-        newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Clear any activities above the target if it is already in the task, and hand its result
+        // past the trampoline to the step that asked for one
+        newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
         // WizardManagerActivity reads "stack" back from this bundle. That is how the next onNext
         // call finds where the wizard is.

@@ -3,6 +3,7 @@ package com.google.android.clockwork.setup;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -251,8 +252,9 @@ public class PairingManager {
     public void start() {
       debugLog("Discoverable.start()");
 
-      mAdapter.setDiscoverableTimeout(0);
-      if (!mAdapter.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE)) {
+      mAdapter.setDiscoverableTimeout(java.time.Duration.ZERO);
+      if (mAdapter.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE)
+          != BluetoothStatusCodes.SUCCESS) {
         mListener.onPairingFailure(-7, false);
         warnLog("Unable to set scan mode to discoverable.");
       }

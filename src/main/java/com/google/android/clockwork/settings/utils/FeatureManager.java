@@ -57,7 +57,7 @@ public class FeatureManager {
     /** Whether the device is in IOS Mode. Defaults to true. */
     private volatile boolean mIosMode = true;
 
-    private final List<FeatureManager$OnFeaturesChangedListener> mListeners =
+    private final List<OnFeaturesChangedListener> mListeners =
             new CopyOnWriteArrayList<>();
 
     /**
@@ -108,5 +108,9 @@ public class FeatureManager {
     private static boolean isUnifiedBuild(Context context) {
         // Unlike the local edition check, this one has no SDK version guard.
         return context.getPackageManager().hasSystemFeature(FEATURE_UNIFIED_BUILD);
+    }
+
+    /** Told when the device's features change. */
+    public interface OnFeaturesChangedListener {
     }
 }

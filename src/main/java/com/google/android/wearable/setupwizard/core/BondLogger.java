@@ -10,15 +10,14 @@ import android.content.Context;
 
 import com.google.android.clockwork.common.logging.ClearcutCwEventLogger;
 import com.google.android.clockwork.common.logging.CwEventLogger;
-import com.google.android.clockwork.setup.PairingInterface$Listener;
+import com.google.android.clockwork.setup.PairingInterface;
 import com.google.common.base.Preconditions;
-import com.google.common.logging.Cw$CwEvent;
-import com.google.common.logging.Cw$CwPairingLog;
+import com.google.common.logging.Cw;
 
 /**
  * A pairing listener that logs the status of bonding.
  */
-public class BondLogger implements PairingInterface$Listener {
+public class BondLogger implements PairingInterface.Listener {
     /**
      * Package-private and not final; set once in the constructor.
      */
@@ -36,13 +35,13 @@ public class BondLogger implements PairingInterface$Listener {
     @Override
     public void onPairingComplete(boolean success) {
         // The success flag is not read; every completion call logs SUCCESSFUL_BONDING.
-        logPairingEvent(Cw$CwPairingLog.CwPairingLogState.SUCCESSFUL_BONDING);
+        logPairingEvent(Cw.CwPairingLog.CwPairingLogState.SUCCESSFUL_BONDING);
     }
 
     @Override
     public void onPairingFailure(int errorId, boolean isRetriable) {
-        Cw$CwPairingLog.CwPairingLogState pairingEvent =
-                Cw$CwPairingLog.CwPairingLogState.FAILED_BONDING;
+        Cw.CwPairingLog.CwPairingLogState pairingEvent =
+                Cw.CwPairingLog.CwPairingLogState.FAILED_BONDING;
         // Example: -9 gives WRONG_DEVICE_WHILE_BONDING, -4 gives FAILED_BONDING_CREATION, -2 gives
         // FAILED_BONDING_ADAPTER_DISABLED, and -1 gives FAILED_BONDING_TIMEOUT. Any other id, such
         // as 0 or -11, keeps FAILED_BONDING. isRetriable is not read.
@@ -51,7 +50,7 @@ public class BondLogger implements PairingInterface$Listener {
             case -9:
             case -8:
                 pairingEvent =
-                        Cw$CwPairingLog.CwPairingLogState.WRONG_DEVICE_WHILE_BONDING;
+                        Cw.CwPairingLog.CwPairingLogState.WRONG_DEVICE_WHILE_BONDING;
                 break;
             case -7:
             case -6:
@@ -59,15 +58,15 @@ public class BondLogger implements PairingInterface$Listener {
             case -4:
             case -3:
                 pairingEvent =
-                        Cw$CwPairingLog.CwPairingLogState.FAILED_BONDING_CREATION;
+                        Cw.CwPairingLog.CwPairingLogState.FAILED_BONDING_CREATION;
                 break;
             case -2:
                 pairingEvent =
-                        Cw$CwPairingLog.CwPairingLogState.FAILED_BONDING_ADAPTER_DISABLED;
+                        Cw.CwPairingLog.CwPairingLogState.FAILED_BONDING_ADAPTER_DISABLED;
                 break;
             case -1:
                 pairingEvent =
-                        Cw$CwPairingLog.CwPairingLogState.FAILED_BONDING_TIMEOUT;
+                        Cw.CwPairingLog.CwPairingLogState.FAILED_BONDING_TIMEOUT;
                 break;
             default:
                 // Default already set to something generic
@@ -75,11 +74,11 @@ public class BondLogger implements PairingInterface$Listener {
         logPairingEvent(pairingEvent);
     }
 
-    private void logPairingEvent (Cw$CwPairingLog.CwPairingLogState state) {
-        Cw$CwPairingLog.Builder pairingLog =
-                Cw$CwPairingLog.newBuilder()
+    private void logPairingEvent (Cw.CwPairingLog.CwPairingLogState state) {
+        Cw.CwPairingLog.Builder pairingLog =
+                Cw.CwPairingLog.newBuilder()
                         .setState(state);
         // The CwEvent builder is passed unbuilt, with the pairing log builder set on it.
-        mEventLogger.logEvent(Cw$CwEvent.newBuilder().setPairingLog(pairingLog));
+        mEventLogger.logEvent(Cw.CwEvent.newBuilder().setPairingLog(pairingLog));
     }
 }

@@ -3,7 +3,7 @@
  * it; pairing requests become UI prompts, and a successful pairing stops the handler and finishes
  * the step. While the activity is stopped, the latest request is held in mPairingRequest and shown
  * on restart, and dismissals while stopped only clear it. Completion and failure events are also
- * forwarded to the PairingInterface$Listener given at construction, and a developer dismiss
+ * forwarded to the PairingInterface.Listener given at construction, and a developer dismiss
  * gesture can skip setup when developer options are enabled.
  */
 package com.google.android.wearable.setupwizard.steps.pair;
@@ -11,7 +11,7 @@ package com.google.android.wearable.setupwizard.steps.pair;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.clockwork.setup.PairingInterface$Listener;
+import com.google.android.clockwork.setup.PairingInterface;
 import com.google.android.wearable.setupwizard.DeveloperOptions;
 import com.google.android.wearable.setupwizard.Utils;
 import com.google.android.wearable.setupwizard.core.ActionDetails;
@@ -35,7 +35,7 @@ public class PairController extends BaseActivityController {
     private final PairingHandler mPairingHandler;
     private final AdapterManager mAdapterManager;
     private final Logger mLogger;
-    private final PairingInterface$Listener mPairingManagerListener;
+    private final PairingInterface.Listener mPairingManagerListener;
     /**
      * Set by stop and cleared by restart; it starts false, so requests that arrive after create
      * are shown right away.
@@ -90,7 +90,7 @@ public class PairController extends BaseActivityController {
     private DeveloperOptions mDeveloperOptions;
 
     public PairController(PairingHandler pairingHandler, AdapterManager adapterManager, Ui ui,
-            Logger logger, PairingInterface$Listener pairingManagerListener,
+            Logger logger, PairingInterface.Listener pairingManagerListener,
             DeveloperOptions developerOptions) {
         mPairingHandler = pairingHandler;
         mAdapterManager = adapterManager;

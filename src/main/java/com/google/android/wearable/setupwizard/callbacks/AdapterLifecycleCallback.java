@@ -1,0 +1,20 @@
+package com.google.android.wearable.setupwizard.callbacks;
+
+import android.content.Context;
+
+import com.google.android.setupwizard.common.lifecycle.LifecycleManager;
+import com.google.android.wearable.setupwizard.core.AdapterManager;
+
+/** Hands the session's resume and completion to the command adapters. */
+public class AdapterLifecycleCallback extends LifecycleManager.Callback {
+
+    @Override
+    public void onSessionResume(Context context) {
+        AdapterManager.get(context).onSessionResume();
+    }
+
+    @Override
+    public void onSessionComplete(Context context) {
+        AdapterManager.get(context).onSessionComplete();
+    }
+}

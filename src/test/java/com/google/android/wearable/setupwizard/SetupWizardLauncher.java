@@ -1,0 +1,105 @@
+/*
+ * The start: runs the setup wizard on Robolectric as the watch would, from the intent the system
+ * starts a setup wizard with. Not a test (surefire's patterns skip it); run it by name:
+ *   mvn -q test -Dtest=SetupWizardLauncher
+ * It prints each screen's activity and texts, writes its picture to target/screens/, and stops
+ * when the app starts nothing more, naming the screen that waits for the user.
+ */
+package com.google.android.wearable.setupwizard;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h320dp-round-watch")
+public class SetupWizardLauncher {
+
+    /** Time that may pass on one screen before it counts as waiting for the user. */
+    private static final Duration PATIENCE = Duration.ofSeconds(60);
+
+    private int mShown;
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        WizardHost.resetProcess();
+    }
+
+    @Test
+    public void run() {
+        WizardHost host = new WizardHost();
+        host.onShown = this::show;
+        host.start(WizardHost.setupIntent());
+        Duration waited = Duration.ZERO;
+        while (host.top() != null && waited.compareTo(PATIENCE) < 0) {
+            Duration next = host.nextTaskDelay();
+            if (next == null) {
+                break;
+            }
+            Activity before = host.topActivity();
+            host.advance(next.plusMillis(1));
+            waited = host.topActivity() == before ? waited.plus(next.plusMillis(1)) : Duration.ZERO;
+        }
+        for (android.content.Intent intent : host.outside) {
+            System.out.println("Started outside the app: " + intent);
+        }
+        Activity waiting = host.topActivity();
+        System.out.println(waiting == null ? "The wizard has ended."
+                : "Waiting for the user on " + waiting.getClass().getSimpleName());
+    }
+
+    private void show(Activity activity) {
+        mShown++;
+        String name = activity.getClass().getSimpleName();
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("Screen " + mShown + ": " + name + " " + texts);
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 320);
+        Bitmap bitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(
+                new File(dir, String.format("%02d-%s.png", mShown, name)))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

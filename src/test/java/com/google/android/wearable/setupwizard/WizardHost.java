@@ -1,0 +1,218 @@
+/*
+ * The host's part, as Android would play it under Robolectric: it creates each activity the app
+ * starts (resolved through the manifest), hands results back (through FLAG_ACTIVITY_FORWARD_RESULT
+ * too), pauses what is covered, and registers the stand-ins that play the other apps.
+ * The launcher and the tests drive the wizard through it.
+ */
+package com.google.android.wearable.setupwizard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.android.clockwork.common.suppliers.LazyContextSupplier;
+import com.google.android.clockwork.settings.SettingsContract;
+import com.google.android.clockwork.settings.WatchSettingsProvider;
+import com.google.android.clockwork.settings.utils.DefaultBluetoothModeManager;
+import com.google.android.clockwork.settings.utils.FeatureManager;
+import com.google.android.wearable.setupwizard.core.AdapterManager;
+import com.google.android.wearable.setupwizard.core.DefaultLogger;
+import com.google.android.wizardmanager.WizardManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+public class WizardHost {
+
+    /** An activity the host runs, and where its result goes. */
+    public static final class Screen {
+        public final ActivityController<? extends Activity> controller;
+        public final Activity activity;
+        final Screen resultTo;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Screen resultTo,
+                int requestCode) {
+            this.controller = controller;
+            this.activity = controller.get();
+            this.resultTo = resultTo;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** Activities alive, the top last. */
+    public final List<Screen> stack = new ArrayList<>();
+    /** Intents that no activity of this app answers. */
+    public final List<Intent> outside = new ArrayList<>();
+    /** Told of each screen that comes to the top. */
+    public Consumer<Activity> onShown = activity -> { };
+    private Activity mAnyActivity;
+
+    public WizardHost() {
+        Robolectric.setupContentProvider(WatchSettingsProvider.class, SettingsContract.AUTHORITY);
+    }
+
+    /** Starts an activity as the system would, then all that it starts in turn. */
+    public Screen start(Intent intent) {
+        Screen screen = launch(intent, null, -1);
+        if (screen != null) {
+            settle(screen);
+        }
+        return top();
+    }
+
+    public Screen top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T topActivity() {
+        return top() == null ? null : (T) top().activity;
+    }
+
+    /** Lets time pass, running what falls due, and follows what the top screen starts. */
+    public void advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        if (top() != null) {
+            settle(top());
+        }
+    }
+
+    /** How long until the main thread's next task, or null when none is waiting. */
+    public Duration nextTaskDelay() {
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        if (next.isZero()) {
+            return null;
+        }
+        return Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis()));
+    }
+
+    public void pressBack() {
+        Screen screen = top();
+        screen.activity.onBackPressed();
+        settle(screen);
+    }
+
+    /** Runs the main thread, follows what the actor started, ends what finished. */
+    public void settle(Screen actor) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(mAnyActivity).getNextStartedActivityForResult()) != null) {
+            boolean forward = (started.intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0;
+            Screen next = forward ? launch(started.intent, actor.resultTo, actor.requestCode)
+                    : launch(started.intent, started.requestCode >= 0 ? actor : null,
+                            started.requestCode);
+            finishIfDone(actor, forward);
+            if (next != null) {
+                settle(next);
+            }
+        }
+        finishIfDone(actor, false);
+    }
+
+    private void finishIfDone(Screen screen, boolean resultForwarded) {
+        if (!screen.activity.isFinishing() || !stack.contains(screen)) {
+            return;
+        }
+        boolean wasTop = top() == screen;
+        stack.remove(screen);
+        ShadowActivity shadow = shadowOf(screen.activity);
+        if (screen.resultTo != null && !resultForwarded && stack.contains(screen.resultTo)) {
+            shadowOf(screen.resultTo.activity).callOnActivityResult(screen.requestCode,
+                    shadow.getResultCode(), shadow.getResultIntent());
+        }
+        screen.controller.pause().stop().destroy();
+        if (wasTop && top() != null) {
+            top().controller.restart().start().resume();
+            onShown.accept(top().activity);
+        }
+    }
+
+    private Screen launch(Intent intent, Screen resultTo, int requestCode) {
+        ActivityInfo info = resolve(intent);
+        if (info == null) {
+            outside.add(intent);
+            return null;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(info.targetActivity != null ? info.targetActivity : info.name)
+                    .asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Screen below = top();
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(type, intent).create();
+        Screen screen = new Screen(controller, resultTo, requestCode);
+        mAnyActivity = screen.activity;
+        stack.add(screen);
+        if (!screen.activity.isFinishing()) {
+            if (below != null && !below.activity.isFinishing()) {
+                below.controller.pause().stop();
+            }
+            controller.start().postCreate(null).resume().visible();
+            onShown.accept(screen.activity);
+        }
+        return screen;
+    }
+
+    private ActivityInfo resolve(Intent intent) {
+        PackageManager pm = app.getPackageManager();
+        if (intent.getComponent() != null) {
+            try {
+                return pm.getActivityInfo(intent.getComponent(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        }
+        for (ResolveInfo info : pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+            if (app.getPackageName().equals(info.activityInfo.packageName)) {
+                return info.activityInfo;
+            }
+        }
+        return null;
+    }
+
+    /** The intent the system starts a setup wizard with. */
+    public static Intent setupIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .addCategory(Intent.CATEGORY_SETUP_WIZARD)
+                .setComponent(new ComponentName("com.google.android.wearable.setupwizard",
+                        "com.google.android.wearable.setupwizard.SetupWizardHomeActivity"));
+    }
+
+    /** Forgets the process-wide singletons, as a new process would. */
+    public static void resetProcess() throws ReflectiveOperationException {
+        WizardManager.clearLoadedScripts();
+        for (Class<?> type : new Class<?>[] {DefaultLogger.class, AdapterManager.class,
+                LifecycleManager.class}) {
+            Field field = type.getDeclaredField("sInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (LazyContextSupplier<?> supplier : new LazyContextSupplier<?>[] {
+                FeatureManager.INSTANCE, DefaultBluetoothModeManager.INSTANCE}) {
+            Field field = LazyContextSupplier.class.getDeclaredField("mInstance");
+            field.setAccessible(true);
+            field.set(supplier, null);
+        }
+    }
+}
