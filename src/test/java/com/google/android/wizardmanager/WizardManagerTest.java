@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.google.android.wearable.setupwizard.SetupWizardManagerActivity;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WizardManagerTest {
@@ -41,16 +38,6 @@ public class WizardManagerTest {
         WizardHost.resetProcess();
     }
 
-    /** Makes a step of the scripts available, as if its activity were installed. */
-    private void install(String action) {
-        ShadowPackageManager pm = shadowOf(mApp.getPackageManager());
-        ComponentName component = new ComponentName(PACKAGE, "fake." + action);
-        pm.addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(PACKAGE + "." + action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(component, filter);
-    }
-
     private Intent nextStarted() {
         return shadowOf(mApp).getNextStartedActivity();
     }
@@ -61,7 +48,7 @@ public class WizardManagerTest {
 
     @Test
     public void runScript_startsFirstAvailableStep_skippingUnavailableByCode3() {
-        install("WELCOME");
+        WizardHost.install("WELCOME");
         WizardManager.runScript(mActivity, new Intent(), SCRIPT);
         Intent welcome = nextStarted();
         assertEquals(PACKAGE + ".WELCOME", welcome.getAction());
@@ -76,9 +63,9 @@ public class WizardManagerTest {
 
     @Test
     public void onNext_followsTheBranchOfTheResultCode() {
-        install("WELCOME");
-        install("RETAIL");
-        install("EXIT");
+        WizardHost.install("WELCOME");
+        WizardHost.install("RETAIL");
+        WizardHost.install("EXIT");
         WizardManager.runScript(mActivity, new Intent(), SCRIPT);
         WizardStack stack = stackOf(nextStarted());
 
@@ -97,7 +84,7 @@ public class WizardManagerTest {
 
     @Test
     public void subScript_runsThroughLoad_andHandsItsResultBackToTheParent() {
-        install("POST_PAIR");
+        WizardHost.install("POST_PAIR");
         WizardStack stack = new WizardStack();
         stack.push(WizardScript.loadFromUri(mApp, SCRIPT).getNextAction(SCRIPT + "#locale", 1));
         WizardManager.onLoad(mActivity, new Intent(), stack, PAIR_SCRIPT, null);
@@ -115,8 +102,8 @@ public class WizardManagerTest {
 
     @Test
     public void trampoline_readsTheSerializedStack_whenTheBundleIsMissing() {
-        install("WELCOME");
-        install("RETAIL");
+        WizardHost.install("WELCOME");
+        WizardHost.install("RETAIL");
         WizardManager.runScript(mActivity, new Intent(), SCRIPT);
         Intent welcome = nextStarted();
 
@@ -130,8 +117,8 @@ public class WizardManagerTest {
 
     @Test
     public void trampolineOfTheApp_recordsEachStepReached() {
-        install("WELCOME");
-        install("RETAIL");
+        WizardHost.install("WELCOME");
+        WizardHost.install("RETAIL");
         WizardManager.runScript(mActivity, new Intent(), SCRIPT);
         Bundle wizardBundle = nextStarted().getBundleExtra("wizardBundle");
 

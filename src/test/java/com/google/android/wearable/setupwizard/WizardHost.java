@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -39,6 +41,8 @@ import java.util.List;
 import java.util.function.Consumer;
 
 public class WizardHost {
+
+    public static final String PACKAGE = "com.google.android.wearable.setupwizard";
 
     /** An activity the host runs, and where its result goes. */
     public static final class Screen {
@@ -156,7 +160,8 @@ public class WizardHost {
             type = Class.forName(info.targetActivity != null ? info.targetActivity : info.name)
                     .asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+            outside.add(intent);
+            return null;
         }
         Screen below = top();
         ActivityController<? extends Activity> controller =
@@ -191,12 +196,21 @@ public class WizardHost {
         return null;
     }
 
+    /** Makes a step of the scripts resolve, as if its activity were installed elsewhere. */
+    public static void install(String action) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName component = new ComponentName(PACKAGE, "fake." + action);
+        pm.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(PACKAGE + "." + action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(component, filter);
+    }
+
     /** The intent the system starts a setup wizard with. */
     public static Intent setupIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .addCategory(Intent.CATEGORY_SETUP_WIZARD)
-                .setComponent(new ComponentName("com.google.android.wearable.setupwizard",
-                        "com.google.android.wearable.setupwizard.SetupWizardHomeActivity"));
+                .setComponent(new ComponentName(PACKAGE, PACKAGE + ".SetupWizardHomeActivity"));
     }
 
     /** Forgets the process-wide singletons, as a new process would. */
