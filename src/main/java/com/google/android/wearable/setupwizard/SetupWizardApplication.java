@@ -1,8 +1,15 @@
 package com.google.android.wearable.setupwizard;
 
 import android.app.Application;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.android.clockwork.settings.utils.DefaultSystemInfoManager;
+import com.google.android.wearable.setupwizard.adapters.CompanionUpgradeAdapter;
+import com.google.android.wearable.setupwizard.adapters.OemAdapter;
+import com.google.android.wearable.setupwizard.adapters.RegisterPairedOrUpgradedAdapter;
+import com.google.android.wearable.setupwizard.adapters.RetailModeAdapter;
 import com.google.android.wearable.setupwizard.core.AdapterManager;
+import com.google.android.wearable.setupwizard.core.DefaultLogger;
 
 /** Registers the command adapters and resumes a setup session that a restart interrupted. */
 public class SetupWizardApplication extends Application {
@@ -11,6 +18,12 @@ public class SetupWizardApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AdapterManager adapterManager = AdapterManager.get(this);
+        adapterManager.register(new OemAdapter(this, DefaultLogger.get(this)));
+        adapterManager.register(new RetailModeAdapter(this));
+        adapterManager.register(new CompanionUpgradeAdapter(this,
+                LocalBroadcastManager.getInstance(this),
+                new DefaultSystemInfoManager(getContentResolver()).fetch()));
+        adapterManager.register(new RegisterPairedOrUpgradedAdapter(this));
         LifecycleManager.get(this).notifyApplicationStart(this);
     }
 }

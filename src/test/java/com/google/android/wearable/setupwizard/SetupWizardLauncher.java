@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.clockwork.home.CompanionRelayService;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,8 @@ public class SetupWizardLauncher {
 
     @Test
     public void run() {
+        // The phone: accepts what the watch asks of it.
+        CompanionRelayService.sPhone = (path, data) -> 1;
         WizardHost host = new WizardHost();
         host.onShown = this::show;
         host.start(WizardHost.setupIntent());
@@ -57,6 +61,9 @@ public class SetupWizardLauncher {
             Activity before = host.topActivity();
             host.advance(next.plusMillis(1));
             waited = host.topActivity() == before ? waited.plus(next.plusMillis(1)) : Duration.ZERO;
+        }
+        for (android.content.Intent intent : host.services) {
+            System.out.println("Service started: " + intent);
         }
         for (android.content.Intent intent : host.outside) {
             System.out.println("Started outside the app: " + intent);

@@ -10,34 +10,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.clockwork.common.suppliers.LazyContextSupplier;
+import com.google.android.clockwork.home.CompanionRelayService;
 import com.google.android.clockwork.settings.SettingsContract;
 import com.google.android.clockwork.settings.WatchSettingsProvider;
 import com.google.android.clockwork.settings.utils.DefaultBluetoothModeManager;
 import com.google.android.clockwork.settings.utils.FeatureManager;
 import com.google.android.wearable.setupwizard.core.AdapterManager;
 import com.google.android.wearable.setupwizard.core.DefaultLogger;
+import com.google.android.wizardmanager.WizardAction;
 import com.google.android.wizardmanager.WizardManager;
+import com.google.android.wizardmanager.WizardScript;
+import com.google.android.wizardmanager.WizardStack;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 public class WizardHost {
@@ -63,11 +75,15 @@ public class WizardHost {
     public final Application app = RuntimeEnvironment.getApplication();
     /** Activities alive, the top last. */
     public final List<Screen> stack = new ArrayList<>();
+    /** The services started, in order. */
+    public final List<Intent> services = new ArrayList<>();
     /** Intents that no activity of this app answers. */
     public final List<Intent> outside = new ArrayList<>();
     /** Told of each screen that comes to the top. */
     public Consumer<Activity> onShown = activity -> { };
     private Activity mAnyActivity;
+    private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private int mStartId;
 
     public WizardHost() {
         Robolectric.setupContentProvider(WatchSettingsProvider.class, SettingsContract.AUTHORITY);
@@ -80,6 +96,22 @@ public class WizardHost {
             settle(screen);
         }
         return top();
+    }
+
+    /** Hands the wizard a step's result, as the step's NEXT intent would. */
+    public Screen next(WizardAction finished, int resultCode) {
+        WizardStack stack = new WizardStack();
+        stack.push(finished);
+        Bundle wizardBundle = new Bundle();
+        wizardBundle.putParcelable("stack", stack);
+        return start(new Intent("com.android.wizard.NEXT").putExtra("wizardBundle", wizardBundle)
+                .putExtra("com.android.setupwizard.ResultCode", resultCode));
+    }
+
+    /** The first action of one of the app's scripts. */
+    public WizardAction firstAction(String script) {
+        return WizardScript.loadFromUri(app, "android.resource://" + PACKAGE + "/xml/" + script)
+                .getFirstAction();
     }
 
     public Screen top() {
@@ -114,21 +146,82 @@ public class WizardHost {
         settle(screen);
     }
 
-    /** Runs the main thread, follows what the actor started, ends what finished. */
+    /** Runs the main thread and the services started, follows what the actor started. */
     public void settle(Screen actor) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(mAnyActivity).getNextStartedActivityForResult()) != null) {
-            boolean forward = (started.intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0;
-            Screen next = forward ? launch(started.intent, actor.resultTo, actor.requestCode)
-                    : launch(started.intent, started.requestCode >= 0 ? actor : null,
-                            started.requestCode);
-            finishIfDone(actor, forward);
-            if (next != null) {
-                settle(next);
+        boolean busy = true;
+        while (busy) {
+            busy = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                runService(service);
+                busy = true;
+            }
+            ShadowActivity.IntentForResult started;
+            while (mAnyActivity != null
+                    && (started = shadowOf(mAnyActivity).getNextStartedActivityForResult()) != null) {
+                boolean forward =
+                        (started.intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0;
+                Screen next = forward ? launch(started.intent, actor.resultTo, actor.requestCode)
+                        : launch(started.intent, started.requestCode >= 0 ? actor : null,
+                                started.requestCode);
+                finishIfDone(actor, forward);
+                if (next != null) {
+                    settle(next);
+                }
+                busy = true;
             }
         }
         finishIfDone(actor, false);
+    }
+
+    /** Runs a started service: the app's own, or the stand-in of another app's. */
+    private void runService(Intent intent) {
+        services.add(intent);
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            name = info == null ? null : info.serviceInfo.name;
+        }
+        Class<? extends Service> type;
+        try {
+            type = Class.forName(String.valueOf(name)).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            outside.add(intent);
+            return;
+        }
+        ServiceController<? extends Service> controller = mServices.get(type);
+        if (controller == null) {
+            controller = Robolectric.buildService(type, intent).create();
+            mServices.put(type, controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++mStartId);
+    }
+
+    /** Clicks the view that shows the text, or the nearest clickable view around it. */
+    public void click(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = find(top().activity.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void finishIfDone(Screen screen, boolean resultForwarded) {
@@ -206,6 +299,12 @@ public class WizardHost {
         pm.addIntentFilterForActivity(component, filter);
     }
 
+    /** Marks the watch as set up before, so that setup takes the upgrade script. */
+    public static void setPreviouslySetUp() {
+        android.provider.Settings.Secure.putInt(
+                RuntimeEnvironment.getApplication().getContentResolver(), "user_setup_complete", 1);
+    }
+
     /** The intent the system starts a setup wizard with. */
     public static Intent setupIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
@@ -216,6 +315,7 @@ public class WizardHost {
     /** Forgets the process-wide singletons, as a new process would. */
     public static void resetProcess() throws ReflectiveOperationException {
         WizardManager.clearLoadedScripts();
+        CompanionRelayService.sPhone = (path, data) -> 0;
         for (Class<?> type : new Class<?>[] {DefaultLogger.class, AdapterManager.class,
                 LifecycleManager.class}) {
             Field field = type.getDeclaredField("sInstance");
