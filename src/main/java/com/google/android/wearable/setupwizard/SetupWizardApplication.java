@@ -8,6 +8,7 @@ import com.google.android.wearable.setupwizard.adapters.CompanionUpgradeAdapter;
 import com.google.android.wearable.setupwizard.adapters.OemAdapter;
 import com.google.android.wearable.setupwizard.adapters.RegisterPairedOrUpgradedAdapter;
 import com.google.android.wearable.setupwizard.adapters.RetailModeAdapter;
+import com.google.android.wearable.setupwizard.adapters.TestAdapter;
 import com.google.android.wearable.setupwizard.core.AdapterManager;
 import com.google.android.wearable.setupwizard.core.DefaultLogger;
 
@@ -24,6 +25,7 @@ public class SetupWizardApplication extends Application {
                 LocalBroadcastManager.getInstance(this),
                 new DefaultSystemInfoManager(getContentResolver()).fetch()));
         adapterManager.register(new RegisterPairedOrUpgradedAdapter(this));
+        adapterManager.register(new TestAdapter(this));
         LifecycleManager.get(this).notifyApplicationStart(this);
     }
 }

@@ -7,9 +7,12 @@
  */
 package com.google.android.wearable.setupwizard;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +40,7 @@ public class SetupWizardLauncher {
 
     /** Time that may pass on one screen before it counts as waiting for the user. */
     private static final Duration PATIENCE = Duration.ofSeconds(60);
+    private static final Duration FRAME = Duration.ofMillis(20);
 
     private int mShown;
 
@@ -50,17 +54,22 @@ public class SetupWizardLauncher {
         // The phone: accepts what the watch asks of it.
         CompanionRelayService.sPhone = (path, data) -> 1;
         WizardHost host = new WizardHost();
-        host.onShown = this::show;
         host.start(WizardHost.setupIntent());
         Duration waited = Duration.ZERO;
         while (host.top() != null && waited.compareTo(PATIENCE) < 0) {
+            Activity before = host.topActivity();
+            // A frame later the screen has drawn its first texts.
+            host.advance(FRAME);
+            if (host.topActivity() != before || mShown == 0) {
+                show(host.topActivity());
+            }
             Duration next = host.nextTaskDelay();
             if (next == null) {
                 break;
             }
-            Activity before = host.topActivity();
-            host.advance(next.plusMillis(1));
-            waited = host.topActivity() == before ? waited.plus(next.plusMillis(1)) : Duration.ZERO;
+            before = host.topActivity();
+            host.advance(next);
+            waited = host.topActivity() == before ? waited.plus(next).plus(FRAME) : Duration.ZERO;
         }
         for (android.content.Intent intent : host.services) {
             System.out.println("Service started: " + intent);
@@ -74,17 +83,24 @@ public class SetupWizardLauncher {
     }
 
     private void show(Activity activity) {
+        if (activity == null) {
+            return;
+        }
         mShown++;
         String name = activity.getClass().getSimpleName();
         View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        // The first pass starts the screen's animations, which may set its texts.
+        for (int pass = 0; pass < 2; pass++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 320, 320);
+            root.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("Screen " + mShown + ": " + name + " " + texts);
-        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 320, 320);
-        Bitmap bitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
@@ -86,6 +87,8 @@ public class WizardHost {
     private int mStartId;
 
     public WizardHost() {
+        // Frames come with the clock, as on a device: a looping animation can't run time on.
+        ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(WatchSettingsProvider.class, SettingsContract.AUTHORITY);
     }
 
@@ -96,6 +99,13 @@ public class WizardHost {
             settle(screen);
         }
         return top();
+    }
+
+    /** The top step moves on with RESULT_OK, as when the user taps through it. */
+    public void moveOn() {
+        ((com.google.android.wearable.setupwizard.core.ActivityController.Client) top().activity)
+                .nextAction();
+        settle(top());
     }
 
     /** Hands the wizard a step's result, as the step's NEXT intent would. */
@@ -149,6 +159,7 @@ public class WizardHost {
     /** Runs the main thread and the services started, follows what the actor started. */
     public void settle(Screen actor) {
         boolean busy = true;
+        boolean framed = false;
         while (busy) {
             busy = false;
             shadowOf(Looper.getMainLooper()).idle();
@@ -170,6 +181,15 @@ public class WizardHost {
                     settle(next);
                 }
                 busy = true;
+            }
+            if (!busy && !framed) {
+                // The next frame, which lets through what waited for the screen's layout.
+                framed = true;
+                busy = true;
+                long wait = ShadowChoreographer.getNextVsyncTime() - SystemClock.uptimeMillis();
+                if (wait > 0) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
+                }
             }
         }
         finishIfDone(actor, false);

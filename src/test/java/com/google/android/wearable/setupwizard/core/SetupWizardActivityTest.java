@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.google.android.wearable.setupwizard.R;
 import com.google.android.wearable.setupwizard.WizardHost;
-import com.google.android.wearable.setupwizard.steps.ConnectedActivity;
+import com.google.android.wearable.setupwizard.steps.welcome.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,10 +28,9 @@ public class SetupWizardActivityTest {
         WizardHost host = new WizardHost();
         host.start(WizardHost.setupIntent());
 
-        // SetupWizardActivity finished; the first step of the default script built so far shows.
+        // SetupWizardActivity finished; the first step of the default script shows.
         assertEquals(1, host.stack.size());
-        assertTrue(host.topActivity() instanceof ConnectedActivity);
-        assertEquals("connected", DefaultLogger.get(host.app).getLastAction());
+        assertTrue(host.topActivity() instanceof WelcomeActivity);
     }
 
     @Test

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
+
+import com.google.android.clockwork.settings.DefaultSettingsContentResolver;
+import com.google.android.clockwork.settings.utils.RetailModeUtil;
 
 import com.google.android.wearable.setupwizard.WizardHost;
 import com.google.android.wearable.setupwizard.core.ActionDetails;
@@ -27,39 +31,36 @@ public class ConnectedActivityTest {
         WizardHost.resetProcess();
     }
 
-    private static String lastOutsideAction(WizardHost host) {
-        return host.outside.get(host.outside.size() - 1).getAction();
-    }
-
     @Test
     public void connected_refusesBack_andMovesOnAfterTwoSeconds() {
-        WizardHost.install("POST_PAIR");
         WizardHost host = new WizardHost();
         host.start(WizardHost.setupIntent());
+        host.moveOn();
         Activity connected = host.topActivity();
         assertTrue(connected instanceof ConnectedActivity);
 
         host.pressBack();
         host.advance(Duration.ofMillis(1900));
         assertSame(connected, host.topActivity());
-        assertTrue(host.outside.isEmpty());
 
         host.advance(Duration.ofMillis(100));
         assertTrue(connected.isFinishing());
-        assertEquals("com.google.android.wearable.setupwizard.POST_PAIR", lastOutsideAction(host));
+        // The post-pair step ran: it marks the watch paired.
+        assertEquals(1, Settings.Secure.getInt(host.app.getContentResolver(), "device_paired", 0));
     }
 
     @Test
     public void resultCode_takesTheScriptsBranchForIt() {
-        WizardHost.install("RETAIL");
         WizardHost host = new WizardHost();
         host.start(WizardHost.setupIntent());
+        host.moveOn();
         ConnectedActivity connected = host.topActivity();
 
         connected.finishAction(new ActionDetails.Builder().setResultCode(160).build());
         host.settle(host.top());
 
-        assertEquals("com.google.android.wearable.setupwizard.RETAIL", lastOutsideAction(host));
+        assertTrue(RetailModeUtil.isInRetailMode(
+                new DefaultSettingsContentResolver(host.app.getContentResolver())));
     }
 
     @Test

@@ -42,6 +42,7 @@ public class HeadlessStepsTest {
     @Test
     public void postPair_asksForOemSetup_marksThePairing_andLogsOemDone() {
         mHost.start(WizardHost.setupIntent());
+        mHost.moveOn();
         mHost.advance(Duration.ofSeconds(2));
 
         assertEquals(1, mHost.services.size());
@@ -94,12 +95,10 @@ public class HeadlessStepsTest {
     @Test
     public void upgrade_asksForOemSetupAsAnUpgrade_andMarksThePairing() {
         WizardHost.setPreviouslySetUp();
-        WizardHost.install("WELCOME");
         mHost.start(WizardHost.setupIntent());
 
         assertTrue(mHost.services.get(0).getBooleanExtra("extra_is_upgrade_flow", false));
         assertEquals(1, secure("device_paired"));
-        assertEquals("com.google.android.wearable.setupwizard.WELCOME",
-                mHost.outside.get(0).getAction());
+        assertEquals("welcome", DefaultLogger.get(mHost.app).getLastAction());
     }
 }

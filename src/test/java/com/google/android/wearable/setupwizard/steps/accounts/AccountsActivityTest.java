@@ -52,6 +52,7 @@ public class AccountsActivityTest {
     public void copy_withAPhoneThatAccepts_movesOnWithUpgradeAccounts() {
         phoneAnswers(1);
         mHost.start(WizardHost.setupIntent());
+        mHost.moveOn();
         assertTrue(mHost.topActivity() instanceof AccountsActivity);
 
         mHost.click("Copy accounts");
@@ -66,6 +67,7 @@ public class AccountsActivityTest {
     public void copy_withAPhoneThatRefuses_showsTheErrorAndLetsTheUserTryAgain() {
         phoneAnswers(0);
         mHost.start(WizardHost.setupIntent());
+        mHost.moveOn();
         AccountsActivity accounts = mHost.topActivity();
 
         mHost.click("Copy accounts");
@@ -85,6 +87,7 @@ public class AccountsActivityTest {
     @Test
     public void skip_movesOn() {
         mHost.start(WizardHost.setupIntent());
+        mHost.moveOn();
 
         mHost.click("Skip");
         mHost.settle(mHost.top());
