@@ -5,6 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.clockwork.settings.utils.DefaultSystemInfoManager;
 import com.google.android.wearable.setupwizard.adapters.CompanionUpgradeAdapter;
+import com.google.android.wearable.setupwizard.adapters.LocaleAdapter;
 import com.google.android.wearable.setupwizard.adapters.OemAdapter;
 import com.google.android.wearable.setupwizard.adapters.RegisterPairedOrUpgradedAdapter;
 import com.google.android.wearable.setupwizard.adapters.RetailModeAdapter;
@@ -26,6 +27,7 @@ public class SetupWizardApplication extends Application {
                 new DefaultSystemInfoManager(getContentResolver()).fetch()));
         adapterManager.register(new RegisterPairedOrUpgradedAdapter(this));
         adapterManager.register(new TestAdapter(this));
+        adapterManager.register(new LocaleAdapter(this));
         LifecycleManager.get(this).notifyApplicationStart(this);
     }
 }

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.android.clockwork.common.suppliers.LazyContextSupplier;
@@ -226,6 +227,27 @@ public class WizardHost {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** The texts of the rows of a list, in order, as the user scrolls through it. */
+    public List<String> rows(RecyclerView list, int textId) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle(top());
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            rows.add(((TextView) holder.itemView.findViewById(textId)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Scrolls a list to the row that shows the text and taps it. */
+    public void pick(RecyclerView list, int textId, String text) {
+        int position = rows(list, textId).indexOf(text);
+        list.scrollToPosition(position);
+        settle(top());
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle(top());
     }
 
     private static View find(View view, String text) {
