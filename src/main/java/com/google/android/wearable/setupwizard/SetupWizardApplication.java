@@ -3,12 +3,15 @@ package com.google.android.wearable.setupwizard;
 import android.app.Application;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.android.clockwork.settings.DefaultSettingsContentResolver;
+import com.google.android.clockwork.settings.utils.DefaultBluetoothModeManager;
 import com.google.android.clockwork.settings.utils.DefaultSystemInfoManager;
 import com.google.android.wearable.setupwizard.adapters.CompanionUpgradeAdapter;
 import com.google.android.wearable.setupwizard.adapters.LocaleAdapter;
 import com.google.android.wearable.setupwizard.adapters.OemAdapter;
 import com.google.android.wearable.setupwizard.adapters.RegisterPairedOrUpgradedAdapter;
 import com.google.android.wearable.setupwizard.adapters.RetailModeAdapter;
+import com.google.android.wearable.setupwizard.adapters.SkipSetupAdapter;
 import com.google.android.wearable.setupwizard.adapters.TestAdapter;
 import com.google.android.wearable.setupwizard.core.AdapterManager;
 import com.google.android.wearable.setupwizard.core.DefaultLogger;
@@ -28,6 +31,8 @@ public class SetupWizardApplication extends Application {
         adapterManager.register(new RegisterPairedOrUpgradedAdapter(this));
         adapterManager.register(new TestAdapter(this));
         adapterManager.register(new LocaleAdapter(this));
+        adapterManager.register(new SkipSetupAdapter(DefaultBluetoothModeManager.INSTANCE.get(this),
+                new DefaultSettingsContentResolver(getContentResolver())));
         LifecycleManager.get(this).notifyApplicationStart(this);
     }
 }

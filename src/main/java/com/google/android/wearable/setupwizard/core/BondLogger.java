@@ -34,8 +34,10 @@ public class BondLogger implements PairingInterface.Listener {
 
     @Override
     public void onPairingComplete(boolean success) {
-        // The success flag is not read; every completion call logs SUCCESSFUL_BONDING.
-        logPairingEvent(Cw.CwPairingLog.CwPairingLogState.SUCCESSFUL_BONDING);
+        // Only a successful completion is a bonding; a failed one has been reported as a failure.
+        if (success) {
+            logPairingEvent(Cw.CwPairingLog.CwPairingLogState.SUCCESSFUL_BONDING);
+        }
     }
 
     @Override
