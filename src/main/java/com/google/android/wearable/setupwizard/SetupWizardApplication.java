@@ -6,12 +6,19 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.google.android.clockwork.settings.DefaultSettingsContentResolver;
 import com.google.android.clockwork.settings.utils.DefaultBluetoothModeManager;
 import com.google.android.clockwork.settings.utils.DefaultSystemInfoManager;
+import com.google.android.wearable.setupwizard.adapters.CheckinAdapter;
 import com.google.android.wearable.setupwizard.adapters.CompanionUpgradeAdapter;
+import com.google.android.wearable.setupwizard.adapters.FactoryResetAdapter;
+import com.google.android.wearable.setupwizard.adapters.FinalHoldAdapter;
+import com.google.android.wearable.setupwizard.adapters.InitAdapter;
 import com.google.android.wearable.setupwizard.adapters.LocaleAdapter;
 import com.google.android.wearable.setupwizard.adapters.OemAdapter;
 import com.google.android.wearable.setupwizard.adapters.RegisterPairedOrUpgradedAdapter;
+import com.google.android.wearable.setupwizard.adapters.RemoteConnectionInfoAdapter;
 import com.google.android.wearable.setupwizard.adapters.RetailModeAdapter;
 import com.google.android.wearable.setupwizard.adapters.SkipSetupAdapter;
+import com.google.android.wearable.setupwizard.adapters.SystemUpdateAdapter;
+import com.google.android.wearable.setupwizard.adapters.TaskAdapter;
 import com.google.android.wearable.setupwizard.adapters.TestAdapter;
 import com.google.android.wearable.setupwizard.core.AdapterManager;
 import com.google.android.wearable.setupwizard.core.DefaultLogger;
@@ -33,6 +40,13 @@ public class SetupWizardApplication extends Application {
         adapterManager.register(new LocaleAdapter(this));
         adapterManager.register(new SkipSetupAdapter(DefaultBluetoothModeManager.INSTANCE.get(this),
                 new DefaultSettingsContentResolver(getContentResolver())));
+        adapterManager.register(new CheckinAdapter(this, DefaultLogger.get(this)));
+        adapterManager.register(new FinalHoldAdapter(this));
+        adapterManager.register(new RemoteConnectionInfoAdapter(this, DefaultLogger.get(this)));
+        adapterManager.register(new TaskAdapter(this));
+        adapterManager.register(new InitAdapter(this));
+        adapterManager.register(new FactoryResetAdapter(this));
+        adapterManager.register(new SystemUpdateAdapter(this));
         LifecycleManager.get(this).notifyApplicationStart(this);
     }
 }

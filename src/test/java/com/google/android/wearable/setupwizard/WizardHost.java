@@ -25,7 +25,12 @@ import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.android.vending.setup.PlaySetupService;
 import com.google.android.clockwork.common.suppliers.LazyContextSupplier;
+import com.google.android.clockwork.companion.SetupPhone;
+import com.google.android.gms.checkin.CheckinReceiver;
+import com.google.android.gsf.Gservices;
+import com.google.android.gsf.GservicesProvider;
 import com.google.android.clockwork.home.CompanionRelayService;
 import com.google.android.clockwork.settings.SettingsContract;
 import com.google.android.clockwork.settings.WatchSettingsProvider;
@@ -87,10 +92,24 @@ public class WizardHost {
     private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<>();
     private int mStartId;
 
+    /** The phone, on the watch's setup provider. */
+    public final SetupPhone phone;
+    /** The store's setup service. */
+    public final PlaySetupService store;
+
     public WizardHost() {
         // Frames come with the clock, as on a device: a looping animation can't run time on.
         ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(WatchSettingsProvider.class, SettingsContract.AUTHORITY);
+        Robolectric.setupContentProvider(GservicesProvider.class, Gservices.CONTENT_URI.getAuthority());
+        app.registerReceiver(new CheckinReceiver(), new IntentFilter("android.server.checkin.CHECKIN"));
+        store = Robolectric.setupService(PlaySetupService.class);
+        Intent bind = new Intent("com.android.vending.setup.IPlaySetupService.BIND")
+                .setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", PlaySetupService.class.getName()),
+                store.onBind(bind));
+        phone = new SetupPhone(app);
     }
 
     /** Starts an activity as the system would, then all that it starts in turn. */
@@ -339,6 +358,13 @@ public class WizardHost {
         IntentFilter filter = new IntentFilter(PACKAGE + "." + action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addIntentFilterForActivity(component, filter);
+    }
+
+    /** What the companion app records when the phone connects: 1 an Android phone, 2 an iPhone. */
+    public void setBluetoothMode(int mode) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("bluetooth_mode", mode);
+        app.getContentResolver().update(SettingsContract.BLUETOOTH_URI, values, null, null);
     }
 
     /** Marks the watch as set up before, so that setup takes the upgrade script. */

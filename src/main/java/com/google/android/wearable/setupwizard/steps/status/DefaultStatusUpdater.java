@@ -118,7 +118,7 @@ public class DefaultStatusUpdater implements StatusUpdater {
         @Override
         public void onChange(boolean selfChange) {
             int status = getStatus();
-            for (StatusUpdater.Listener l : mListeners) {
+            for (StatusUpdater.Listener l : new ArrayList<>(mListeners)) {
                 l.onStatusUpdated(status);
             }
         }
@@ -128,7 +128,7 @@ public class DefaultStatusUpdater implements StatusUpdater {
         @Override
         public void onChange(boolean selfChange) {
             List<Optin> optins = getOptins();
-            for (StatusUpdater.Listener l : mListeners) {
+            for (StatusUpdater.Listener l : new ArrayList<>(mListeners)) {
                 // Each listener receives only the first opt-in of the list that was just read.
                 l.onOptinUpdated(optins.get(0));
             }
