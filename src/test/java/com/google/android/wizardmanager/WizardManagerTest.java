@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.google.android.wearable.setupwizard.SetupWizardManagerActivity;
 import com.google.android.wearable.setupwizard.WizardHost;
 import com.google.android.wearable.setupwizard.core.DefaultLogger;
 import com.google.android.wearable.setupwizard.steps.ConnectedActivity;
+import com.google.android.wearable.setupwizard.steps.country.CountryActivity;
+import com.google.android.wearable.setupwizard.steps.locale.LocaleActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +52,10 @@ public class WizardManagerTest {
 
     @Test
     public void runScript_startsFirstAvailableStep_skippingUnavailableByCode3() {
-        WizardHost.install("WELCOME");
+        for (Class<?> step : new Class<?>[] {LocaleActivity.class, CountryActivity.class}) {
+            mApp.getPackageManager().setComponentEnabledSetting(new ComponentName(mApp, step),
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        }
         WizardManager.runScript(mActivity, new Intent(), SCRIPT);
         Intent welcome = nextStarted();
         assertEquals(PACKAGE + ".WELCOME", welcome.getAction());
@@ -84,14 +91,16 @@ public class WizardManagerTest {
 
     @Test
     public void subScript_runsThroughLoad_andHandsItsResultBackToTheParent() {
-        WizardHost.install("POST_PAIR");
         WizardStack stack = new WizardStack();
         stack.push(WizardScript.loadFromUri(mApp, SCRIPT).getNextAction(SCRIPT + "#locale", 1));
         WizardManager.onLoad(mActivity, new Intent(), stack, PAIR_SCRIPT, null);
+        Intent pair = nextStarted();
+        assertEquals(PAIR_SCRIPT + "#pair", stackOf(pair).peek().getId());
+
+        WizardManager.onNext(mActivity, new Intent(), stackOf(pair), Activity.RESULT_OK);
         Intent connected = nextStarted();
         assertEquals(ConnectedActivity.class.getName(), mApp.getPackageManager()
                 .resolveActivity(connected, 0).activityInfo.name);
-        assertEquals(PAIR_SCRIPT + "#connected", stackOf(connected).peek().getId());
 
         // The sub-script ends after connected; its result is the LOAD action's result.
         WizardManager.onNext(mActivity, new Intent(), stackOf(connected), Activity.RESULT_OK);

@@ -83,6 +83,7 @@ public class LifecycleManagerTest {
 
     @Test
     public void session_reachesTheAdapters_andExitMarksSetupComplete() {
+        new WizardHost();
         AdapterManager.get(mApp).register(new RecordingAdapter());
         LifecycleManager manager = LifecycleManager.get(mApp);
 

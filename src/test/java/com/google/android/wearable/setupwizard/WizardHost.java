@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,10 +50,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManagerNative;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,6 +86,8 @@ public class WizardHost {
     public final Application app = RuntimeEnvironment.getApplication();
     /** Activities alive, the top last. */
     public final List<Screen> stack = new ArrayList<>();
+    /** The activities started, in order. */
+    public final List<Activity> started = new ArrayList<>();
     /** The services started, in order. */
     public final List<Intent> services = new ArrayList<>();
     /** Intents that no activity of this app answers. */
@@ -110,6 +116,37 @@ public class WizardHost {
                 new ComponentName("com.android.vending", PlaySetupService.class.getName()),
                 store.onBind(bind));
         phone = new SetupPhone(app);
+        installActivityManager();
+    }
+
+    /**
+     * The system's activity manager, as far as the app asks it for the configuration and has it
+     * persist a new one (the font scale); the rest is left to Robolectric's.
+     */
+    private void installActivityManager() {
+        IActivityManager robolectric = ShadowActivityManagerNative.getDefault();
+        Object manager = Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                new Class<?>[] {IActivityManager.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getConfiguration":
+                            return new Configuration(app.getResources().getConfiguration());
+                        case "updatePersistentConfiguration":
+                            app.getResources().updateConfiguration((Configuration) args[0],
+                                    app.getResources().getDisplayMetrics());
+                            return null;
+                        default:
+                            return method.invoke(robolectric, args);
+                    }
+                });
+        try {
+            Field field = ShadowActivityManagerNative.class.getDeclaredField("activityManager");
+            Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+            unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), manager);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts an activity as the system would, then all that it starts in turn. */
@@ -121,6 +158,11 @@ public class WizardHost {
         return top();
     }
 
+    /** Whether an activity of the class was started. */
+    public boolean wasStarted(Class<? extends Activity> type) {
+        return started.stream().anyMatch(type::isInstance);
+    }
+
     /** The top step moves on with RESULT_OK, as when the user taps through it. */
     public void moveOn() {
         ((com.google.android.wearable.setupwizard.core.ActivityController.Client) top().activity)
@@ -130,12 +172,31 @@ public class WizardHost {
 
     /** Hands the wizard a step's result, as the step's NEXT intent would. */
     public Screen next(WizardAction finished, int resultCode) {
+        return next(resultCode, finished);
+    }
+
+    /** The same, for a step of a sub-script: the stack from its bottom to the finished step. */
+    public Screen next(int resultCode, WizardAction... actions) {
         WizardStack stack = new WizardStack();
-        stack.push(finished);
+        for (WizardAction action : actions) {
+            stack.push(action);
+        }
         Bundle wizardBundle = new Bundle();
         wizardBundle.putParcelable("stack", stack);
         return start(new Intent("com.android.wizard.NEXT").putExtra("wizardBundle", wizardBundle)
                 .putExtra("com.android.setupwizard.ResultCode", resultCode));
+    }
+
+    /** The action a script's first action leads to with the result code. */
+    public WizardAction after(String script, int resultCode) {
+        WizardScript loaded = WizardScript.loadFromUri(app,
+                "android.resource://" + PACKAGE + "/xml/" + script);
+        return loaded.getNextAction(loaded.getFirstAction().getId(), resultCode);
+    }
+
+    /** Hands the wizard the result of the pairing step, inside the default script. */
+    public Screen pairingDone() {
+        return next(-1, after("wizard_script", 130), firstAction("wizard_script_pair"));
     }
 
     /** The first action of one of the app's scripts. */
@@ -321,6 +382,7 @@ public class WizardHost {
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(type, intent).create();
         Screen screen = new Screen(controller, resultTo, requestCode);
+        started.add(screen.activity);
         mAnyActivity = screen.activity;
         stack.add(screen);
         if (!screen.activity.isFinishing()) {

@@ -37,7 +37,7 @@ import javax.annotation.concurrent.GuardedBy;
  *   <li>Daemon: for long-running tasks.
  * </ul>
  */
-public final class Executors {
+public final class Executors implements IExecutors {
 
   /**
    * Fixed when the class loads. isInstrumenting can also become true through the log level.

@@ -34,8 +34,7 @@ public class ConnectedActivityTest {
     @Test
     public void connected_refusesBack_andMovesOnAfterTwoSeconds() {
         WizardHost host = new WizardHost();
-        host.start(WizardHost.setupIntent());
-        host.moveOn();
+        host.pairingDone();
         Activity connected = host.topActivity();
         assertTrue(connected instanceof ConnectedActivity);
 
@@ -52,8 +51,7 @@ public class ConnectedActivityTest {
     @Test
     public void resultCode_takesTheScriptsBranchForIt() {
         WizardHost host = new WizardHost();
-        host.start(WizardHost.setupIntent());
-        host.moveOn();
+        host.pairingDone();
         ConnectedActivity connected = host.topActivity();
 
         connected.finishAction(new ActionDetails.Builder().setResultCode(160).build());

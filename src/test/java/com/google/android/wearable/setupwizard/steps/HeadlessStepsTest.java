@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeadlessStepsTest {
@@ -35,19 +37,27 @@ public class HeadlessStepsTest {
         WizardHost.resetProcess();
     }
 
+    private List<Intent> oemRequests() {
+        List<Intent> requests = new ArrayList<>();
+        for (Intent service : mHost.services) {
+            if ("com.google.android.clockwork.setup.action.GATHER_OEM_DATA".equals(
+                    service.getAction())) {
+                requests.add(service);
+            }
+        }
+        return requests;
+    }
+
     private int secure(String name) {
         return Settings.Secure.getInt(mHost.app.getContentResolver(), name, 0);
     }
 
     @Test
     public void postPair_asksForOemSetup_marksThePairing_andLogsOemDone() {
-        mHost.start(WizardHost.setupIntent());
-        mHost.moveOn();
+        mHost.pairingDone();
         mHost.advance(Duration.ofSeconds(2));
 
-        assertEquals(1, mHost.services.size());
-        assertEquals("com.google.android.clockwork.setup.action.GATHER_OEM_DATA",
-                mHost.services.get(0).getAction());
+        assertEquals(1, oemRequests().size());
         assertEquals(1, secure("device_paired"));
         assertTrue(DefaultLogger.get(mHost.app).matchEvents(8 | 1, 0));
     }
@@ -58,7 +68,7 @@ public class HeadlessStepsTest {
         mHost.next(mHost.firstAction("wizard_script"), 140);
 
         assertEquals(1, secure("device_paired"));
-        assertTrue(mHost.services.isEmpty());
+        assertTrue(oemRequests().isEmpty());
     }
 
     @Test
@@ -70,7 +80,7 @@ public class HeadlessStepsTest {
         mHost.next(mHost.firstAction("wizard_script"), 140);
 
         assertTrue(DefaultLogger.get(mHost.app).matchEvents(1, 0));
-        assertTrue(mHost.services.isEmpty());
+        assertTrue(oemRequests().isEmpty());
     }
 
     @Test
@@ -97,7 +107,7 @@ public class HeadlessStepsTest {
         WizardHost.setPreviouslySetUp();
         mHost.start(WizardHost.setupIntent());
 
-        assertTrue(mHost.services.get(0).getBooleanExtra("extra_is_upgrade_flow", false));
+        assertTrue(oemRequests().get(0).getBooleanExtra("extra_is_upgrade_flow", false));
         assertEquals(1, secure("device_paired"));
         assertEquals("welcome", DefaultLogger.get(mHost.app).getLastAction());
     }

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.google.android.clockwork.home.CompanionRelayService;
 import com.google.android.wearable.setupwizard.WizardHost;
+import com.google.android.wearable.setupwizard.steps.status.StatusActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,6 @@ public class AccountsActivityTest {
 
     @Before
     public void setUp() {
-        WizardHost.install("STATUS");
         WizardHost.setPreviouslySetUp();
         mHost = new WizardHost();
     }
@@ -44,10 +42,6 @@ public class AccountsActivityTest {
         };
     }
 
-    private Intent nextStep() {
-        return mHost.outside.get(mHost.outside.size() - 1);
-    }
-
     @Test
     public void copy_withAPhoneThatAccepts_movesOnWithUpgradeAccounts() {
         phoneAnswers(1);
@@ -59,8 +53,8 @@ public class AccountsActivityTest {
         mHost.settle(mHost.top());
 
         assertEquals(List.of("/setup/rpc command=1"), mRequests);
-        assertEquals("com.google.android.wearable.setupwizard.STATUS", nextStep().getAction());
-        assertTrue(nextStep().getBooleanExtra("upgrade_accounts", false));
+        assertTrue(mHost.topActivity() instanceof StatusActivity);
+        assertTrue(mHost.topActivity().getIntent().getBooleanExtra("upgrade_accounts", false));
     }
 
     @Test
@@ -81,7 +75,7 @@ public class AccountsActivityTest {
         mHost.click("Copy accounts");
         mHost.settle(mHost.top());
         assertEquals(2, mRequests.size());
-        assertTrue(mHost.outside.isEmpty());
+        assertTrue(mHost.topActivity() instanceof AccountsActivity);
     }
 
     @Test
@@ -93,7 +87,8 @@ public class AccountsActivityTest {
         mHost.settle(mHost.top());
 
         assertTrue(mRequests.isEmpty());
-        assertEquals("com.google.android.wearable.setupwizard.STATUS", nextStep().getAction());
-        assertFalse(nextStep().hasExtra("upgrade_accounts"));
+        StatusActivity status = (StatusActivity) mHost.started.stream()
+                .filter(StatusActivity.class::isInstance).findFirst().get();
+        assertFalse(status.getIntent().hasExtra("upgrade_accounts"));
     }
 }

@@ -91,7 +91,7 @@ public class LocaleAndCountryTest {
         assertEquals(Locale.FRANCE, Locale.getDefault());
         // The pairing step's screens follow; the next screen a user sees speaks French.
         assertEquals("Bienvenue", mHost.app.getString(R.string.welcome_title));
-        assertEquals("connected", DefaultLogger.get(mHost.app).getLastAction());
+        assertEquals("pair", DefaultLogger.get(mHost.app).getLastAction());
     }
 
     @Test
@@ -166,7 +166,7 @@ public class LocaleAndCountryTest {
 
         mHost.pick(wheel(), R.id.title, "中文 (简体)");
 
-        assertEquals("connected", DefaultLogger.get(mHost.app).getLastAction());
+        assertEquals("pair", DefaultLogger.get(mHost.app).getLastAction());
     }
 
     @Test

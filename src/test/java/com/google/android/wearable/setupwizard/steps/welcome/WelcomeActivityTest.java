@@ -27,7 +27,12 @@ import com.google.android.clockwork.settings.utils.DefaultBluetoothModeManager;
 import com.google.android.wearable.setupwizard.R;
 import com.google.android.wearable.setupwizard.WizardHost;
 import com.google.android.wearable.setupwizard.core.DefaultLogger;
-import com.google.android.wearable.setupwizard.steps.ConnectedActivity;
+import com.google.android.wearable.setupwizard.steps.PostPairActivity;
+import com.google.android.wearable.setupwizard.steps.RetailActivity;
+import com.google.android.wearable.setupwizard.steps.accounts.AccountsActivity;
+import com.google.android.wearable.setupwizard.steps.locale.LocaleActivity;
+import com.google.android.wearable.setupwizard.steps.status.StatusActivity;
+import com.google.android.wearable.setupwizard.steps.pair.PairActivity;
 import com.google.android.wearable.setupwizard.views.LocalizedWelcomeMessageTextView;
 
 import org.junit.After;
@@ -106,10 +111,6 @@ public class WelcomeActivityTest {
         mHost.settle(mHost.top());
     }
 
-    private String lastStep() {
-        return mHost.outside.get(mHost.outside.size() - 1).getAction();
-    }
-
     @Test
     public void title_showsTheWatchLanguageFirst_thenCyclesThroughTheOthers() {
         startWelcome();
@@ -135,38 +136,37 @@ public class WelcomeActivityTest {
 
         tap();
 
-        assertTrue(mHost.topActivity() instanceof ConnectedActivity);
+        assertTrue(mHost.topActivity() instanceof LocaleActivity);
     }
 
     @Test
     public void tap_onAWatchSetUpBeforeWithAnIosPhone_skipsTheAccountsWith190() {
         WizardHost.setPreviouslySetUp();
-        WizardHost.install("STATUS");
-        ContentValues values = new ContentValues();
-        values.put("bluetooth_mode", 2);
-        mHost.app.getContentResolver().update(SettingsContract.BLUETOOTH_URI, values, null, null);
+        mHost.setBluetoothMode(2);
         startWelcome();
 
         tap();
 
-        assertEquals("com.google.android.wearable.setupwizard.STATUS", lastStep());
+        assertEquals(190, shadowOf(mWelcome).getResultCode());
+        assertTrue(mHost.wasStarted(StatusActivity.class));
+        assertTrue(!mHost.wasStarted(AccountsActivity.class));
     }
 
     @Test
     public void testMode_resetsTheBluetoothMode_andMovesOnWith150() {
-        WizardHost.install("EXIT");
         startWelcome();
 
         mHost.app.sendBroadcast(new Intent("com.google.android.clockwork.action.TEST_MODE"));
         mHost.settle(mHost.top());
 
         assertEquals(150, shadowOf(mWelcome).getResultCode());
-        assertEquals("com.google.android.wearable.setupwizard.EXIT", lastStep());
+        assertEquals("exit", DefaultLogger.get(mHost.app).getLastAction());
         assertEquals(1, DefaultBluetoothModeManager.INSTANCE.get(mHost.app).getBluetoothMode());
         // Active again only when the next step is cancelled: later broadcasts change nothing.
         mHost.app.sendBroadcast(new Intent("com.google.android.clockwork.action.START_PAIRING"));
         mHost.settle(mHost.top());
-        assertEquals(1, mHost.outside.size());
+        assertEquals(150, shadowOf(mWelcome).getResultCode());
+        assertEquals("exit", DefaultLogger.get(mHost.app).getLastAction());
     }
 
     @Test
@@ -175,7 +175,7 @@ public class WelcomeActivityTest {
         mHost.app.sendBroadcast(new Intent("com.google.android.clockwork.action.START_PAIRING"));
         mHost.settle(mHost.top());
         assertEquals(130, shadowOf(mWelcome).getResultCode());
-        assertTrue(mHost.topActivity() instanceof ConnectedActivity);
+        assertTrue(mHost.topActivity() instanceof PairActivity);
     }
 
     @Test
@@ -184,14 +184,16 @@ public class WelcomeActivityTest {
         mHost.app.sendBroadcast(new Intent("com.google.android.clockwork.action.START_RETAIL_MODE"));
         mHost.settle(mHost.top());
         assertEquals(160, shadowOf(mWelcome).getResultCode());
-        assertEquals("retail", DefaultLogger.get(mHost.app).getLastAction());
+        assertTrue(mHost.wasStarted(RetailActivity.class));
     }
 
     @Test
     public void aPairedWatch_movesOnWith140AtOnce() {
         DefaultLogger.get(mHost.app).logEvent(8);
         mHost.start(WizardHost.setupIntent());
-        assertEquals("post_pair", DefaultLogger.get(mHost.app).getLastAction());
+        assertEquals(140, shadowOf(mHost.started.get(1)).getResultCode());
+        assertTrue(mHost.started.get(1) instanceof WelcomeActivity);
+        assertTrue(mHost.wasStarted(PostPairActivity.class));
     }
 
     @Test
