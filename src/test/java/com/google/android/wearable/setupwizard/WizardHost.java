@@ -301,12 +301,17 @@ public class WizardHost {
 
     /** Clicks the view that shows the text, or the nearest clickable view around it. */
     public void click(String text) {
-        shadowOf(Looper.getMainLooper()).idle();
+        clickable(text).performClick();
+    }
+
+    /** The view that a tap on the text reaches. */
+    public View clickable(String text) {
+        settle(top());
         View view = find(top().activity.getWindow().getDecorView(), text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        return view;
     }
 
     /** The texts of the rows of a list, in order, as the user scrolls through it. */

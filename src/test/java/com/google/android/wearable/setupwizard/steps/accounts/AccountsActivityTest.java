@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.google.android.clockwork.home.CompanionRelayService;
 import com.google.android.wearable.setupwizard.WizardHost;
 import com.google.android.wearable.setupwizard.steps.status.StatusActivity;
@@ -64,8 +66,9 @@ public class AccountsActivityTest {
         mHost.moveOn();
         AccountsActivity accounts = mHost.topActivity();
 
-        mHost.click("Copy accounts");
-        mHost.click("Copy accounts");
+        View copy = mHost.clickable("Copy accounts");
+        copy.performClick();
+        copy.performClick();
         mHost.settle(mHost.top());
         assertEquals(1, mRequests.size());
         assertFalse(accounts.isFinishing());
