@@ -5,6 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.AdvertiseData;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.InputDevice;
@@ -22,6 +30,8 @@ import com.google.android.clockwork.settings.utils.RetailModeUtil;
 import com.google.android.wearable.setupwizard.R;
 import com.google.android.wearable.setupwizard.WizardHost;
 import com.google.android.wearable.setupwizard.core.BondLogger;
+import com.google.android.wearable.setupwizard.core.DefaultLogger;
+import com.google.android.wearable.setupwizard.steps.ConnectedActivity;
 import com.google.android.wearable.setupwizard.views.InfoView;
 import com.google.common.logging.Cw;
 
@@ -68,11 +78,21 @@ public class PairActivityTest {
 
     private PairActivity toPairing() {
         mHost.next(mHost.firstAction("wizard_script"), 130);
+        // The Bluetooth stack reports the adapter on, as the watch asked.
+        mHost.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        mHost.settle(mHost.top());
+        // ... and the new name the watch gave it.
+        mHost.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_LOCAL_NAME,
+                        BluetoothAdapter.getDefaultAdapter().getName()));
+        mHost.settle(mHost.top());
         return mHost.topActivity();
     }
 
     private List<String> screenTexts() {
-        mHost.settle(mHost.top());
+        // A few frames: a page put back lays its list out again.
+        mHost.advance(java.time.Duration.ofMillis(100));
         return texts(mHost.topActivity().getWindow().getDecorView());
     }
 
@@ -127,7 +147,7 @@ public class PairActivityTest {
 
         pair.onRetailPattern();
         mHost.click("Cancel");
-        assertTrue(screenTexts().contains("Pair with your phone"));
+        assertTrue(screenTexts().toString(), screenTexts().contains("Pair with your phone"));
 
         pair.onRetailPattern();
         mHost.click("Yes");
@@ -162,6 +182,103 @@ public class PairActivityTest {
         assertEquals(1, DefaultBluetoothModeManager.INSTANCE.get(mHost.app).getBluetoothMode());
         assertEquals(1, new DefaultSettingsContentResolver(mHost.app.getContentResolver())
                 .getIntValueForKey(SettingsContract.SETUP_SKIPPED_URI, "setup_skipped", 0));
+    }
+
+    /** The phone, a device: it answers the watch's advertisement and bonds. */
+    private BluetoothDevice phoneAdvertises(boolean withTheWatchsBytes) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        AdvertiseData watch =
+                shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData();
+        byte[] secret = watch.getManufacturerSpecificData().get(0xE0);
+        byte[] record = new byte[19];
+        record[0] = 17;
+        record[1] = 0x07;
+        record[2] = withTheWatchsBytes ? secret[2] : (byte) (secret[2] + 1);
+        record[3] = secret[1];
+        record[4] = secret[0];
+        record[5] = 0x00;
+        record[6] = (byte) 0xE0;
+        BluetoothDevice phone = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(phone).setName("Pixel");
+        shadowOf(phone).setCreatedBond(true);
+        ScanResult result = new ScanResult(phone, ScanRecord.parseFromBytes(record), -50, 0);
+        for (ScanCallback callback :
+                shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        mHost.settle(mHost.top());
+        return phone;
+    }
+
+    private void phoneBroadcasts(Intent intent, BluetoothDevice phone) {
+        mHost.app.sendOrderedBroadcast(intent.putExtra(BluetoothDevice.EXTRA_DEVICE, phone), null);
+        mHost.settle(mHost.top());
+    }
+
+    @Test
+    public void aPhoneWithTheWatchsBytes_bonds_showsTheKey_andTheWizardMovesOn() {
+        PairActivity pair = toPairing();
+        BluetoothDevice phone = phoneAdvertises(true);
+        phoneBroadcasts(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+                .putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT,
+                        BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION)
+                .putExtra(BluetoothDevice.EXTRA_PAIRING_KEY, 4242), phone);
+
+        assertEquals(List.of("Pairing with Pixel. Check that your phone shows this code:",
+                "004242"), screenTexts());
+        assertTrue(shadowOf(phone).getPairingConfirmation());
+
+        phoneBroadcasts(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED), phone);
+
+        assertTrue(pair.isFinishing());
+        assertTrue(mHost.topActivity() instanceof ConnectedActivity);
+        assertTrue(DefaultLogger.get(mHost.app).matchEvents(8, 0));
+        assertEquals(Cw.CwPairingLog.CwPairingLogState.SUCCESSFUL_BONDING,
+                ClearcutCwEventLogger.getInstance(mHost.app).getEvents().get(0).getPairingLog()
+                        .getState());
+        Cursor bluetooth = mHost.app.getContentResolver().query(SettingsContract.BLUETOOTH_URI,
+                null, null, null, null);
+        boolean stored = false;
+        while (bluetooth.moveToNext()) {
+            stored |= "companion_address".equals(bluetooth.getString(0))
+                    && "00:11:22:33:44:55".equals(bluetooth.getString(1));
+        }
+        assertTrue(stored);
+    }
+
+    @Test
+    public void anAdvertisementWithoutTheWatchsBytes_isIgnored() {
+        PairActivity pair = toPairing();
+
+        BluetoothDevice phone = phoneAdvertises(false);
+
+        assertEquals(BluetoothDevice.BOND_NONE, phone.getBondState());
+        assertTrue(screenTexts().contains("Pair with your phone"));
+        assertTrue(mHost.topActivity() == pair);
+    }
+
+    @Test
+    public void aFailedBond_closesTheConfirmPage_andRetriesWithTheOtherAttemptId() {
+        toPairing();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        byte before = shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData()
+                .getManufacturerSpecificData().get(0xE0)[2];
+        BluetoothDevice phone = phoneAdvertises(true);
+        phoneBroadcasts(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+                .putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT,
+                        BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION)
+                .putExtra(BluetoothDevice.EXTRA_PAIRING_KEY, 4242), phone);
+
+        phoneBroadcasts(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE)
+                .putExtra(BluetoothDevice.EXTRA_REASON, 9), phone);
+        mHost.advance(java.time.Duration.ofSeconds(1));
+
+        assertTrue(screenTexts().contains("Pair with your phone"));
+        byte after = shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData()
+                .getManufacturerSpecificData().get(0xE0)[2];
+        assertEquals(before ^ 1, after);
     }
 
     @Test
