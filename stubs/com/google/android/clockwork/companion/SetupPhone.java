@@ -28,7 +28,7 @@ public class SetupPhone {
             for (Command command : CommandUtils.fetchCommands(mContext.getContentResolver(), null)) {
                 if (command.getType() == 1 && command.getState() == 1) {
                     CommandUtils.insertOrReplaceCommand(mContext.getContentResolver(),
-                            new Command(1, 2, System.currentTimeMillis()));
+                            new Command(1, 2, command.getRequestTime()));
                 }
             }
         }

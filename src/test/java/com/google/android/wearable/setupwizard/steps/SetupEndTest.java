@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
@@ -75,6 +76,10 @@ public class SetupEndTest {
                 "can_skip_gms_checkin", -1));
         assertEquals(1, Settings.System.getInt(mHost.app.getContentResolver(),
                 Settings.System.VIBRATE_WHEN_RINGING, 0));
+        AudioManager audio = mHost.app.getSystemService(AudioManager.class);
+        assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * .75f),
+                audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
         assertTrue(shadowOf(mHost.app).getBroadcastIntents().stream().anyMatch(i ->
                 "com.google.android.apps.wearable.settings.SET_LGAAYL".equals(i.getAction())));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
