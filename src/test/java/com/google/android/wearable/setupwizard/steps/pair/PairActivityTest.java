@@ -248,6 +248,38 @@ public class PairActivityTest {
     }
 
     @Test
+    public void aDualModePhone_finishesThroughAppToAppPairing() {
+        PairActivity pair = toPairing();
+        BluetoothDevice phone = phoneAdvertises(true);
+        shadowOf(phone).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
+        phoneBroadcasts(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED), phone);
+        assertTrue(mHost.topActivity() == pair);
+
+        // The phone's companion asks, with a reply that accepts.
+        List<String> replies = new ArrayList<>();
+        mHost.app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                replies.add(intent.getAction());
+            }
+        }, new android.content.IntentFilter("com.example.companion.ACCEPTED"));
+        mHost.app.sendBroadcast(new Intent("com.google.android.clockwork.A2APairing")
+                .putExtra("code", "77")
+                .putExtra("reply", android.app.PendingIntent.getBroadcast(mHost.app, 0,
+                        new Intent("com.example.companion.ACCEPTED"),
+                        android.app.PendingIntent.FLAG_IMMUTABLE)));
+        assertEquals(List.of("Pairing with Pixel. Check that your phone shows this code:",
+                "000077"), screenTexts());
+        assertEquals(List.of("com.example.companion.ACCEPTED"), replies);
+
+        mHost.app.sendBroadcast(new Intent("com.google.android.clockwork.A2AResult")
+                .putExtra("success", true));
+        mHost.settle(mHost.top());
+        assertTrue(mHost.topActivity() instanceof ConnectedActivity);
+    }
+
+    @Test
     public void anAdvertisementWithoutTheWatchsBytes_isIgnored() {
         PairActivity pair = toPairing();
 
