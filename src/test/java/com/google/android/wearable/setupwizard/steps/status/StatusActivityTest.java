@@ -134,6 +134,26 @@ public class StatusActivityTest {
     }
 
     @Test
+    public void aFailedCheckin_thatMayBeSkippedInThisBluetoothMode_goesOn() {
+        shadowOf(mHost.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ContentValues checkin = new ContentValues();
+        checkin.put("can_skip_gms_checkin", 0);
+        checkin.put("can_skip_gms_checkin_alt", 1);
+        mHost.app.getContentResolver().update(
+                com.google.android.clockwork.settings.SettingsContract.CHECKIN_URI, checkin, null,
+                null);
+        mHost.setBluetoothMode(2);
+        toStatus();
+        StatusActivity status = mHost.topActivity();
+
+        mHost.advance(Duration.ofMinutes(3));
+
+        assertTrue(mHost.topActivity() == status);
+        assertTrue(DefaultLogger.get(mHost.app).matchEvents(1024 | 2, 0));
+        assertEquals("Continue on your phone", text());
+    }
+
+    @Test
     public void anUpdateRequired_endsTheStepWith180_andOpensTheSystemUpdate() {
         ContentValues values = new ContentValues();
         values.put("update_required_setup", "true");
