@@ -22,6 +22,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -438,6 +439,22 @@ public class WizardHost {
     public static void setPreviouslySetUp() {
         android.provider.Settings.Secure.putInt(
                 RuntimeEnvironment.getApplication().getContentResolver(), "user_setup_complete", 1);
+    }
+
+    /** A touch of the screen by the given number of fingers, side by side. */
+    public static MotionEvent touch(int action, int pointers) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        for (int i = 0; i < pointers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + 40 * i;
+            coords[i].y = 160;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0,
+                0, 0);
     }
 
     /** The intent the system starts a setup wizard with. */

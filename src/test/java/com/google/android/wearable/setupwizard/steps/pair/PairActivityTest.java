@@ -157,33 +157,18 @@ public class PairActivityTest {
                 new DefaultSettingsContentResolver(mHost.app.getContentResolver())));
     }
 
-    private static MotionEvent touch(int action, int pointers) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
-        for (int i = 0; i < pointers; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 100 + 40 * i;
-            coords[i].y = 160;
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0,
-                0, 0);
-    }
-
     @Test
     public void fiveTapsBesideAHeldFinger_openTheRetailPage() {
         PairActivity pair = toPairing();
         View screen = pair.findViewById(R.id.content_wrapper);
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
-        screen.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
+        screen.dispatchTouchEvent(WizardHost.touch(MotionEvent.ACTION_DOWN, 1));
         for (int i = 0; i < 5; i++) {
-            screen.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 2));
-            screen.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 2));
+            screen.dispatchTouchEvent(WizardHost.touch(MotionEvent.ACTION_POINTER_DOWN | second, 2));
+            screen.dispatchTouchEvent(WizardHost.touch(MotionEvent.ACTION_POINTER_UP | second, 2));
         }
-        screen.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1));
+        screen.dispatchTouchEvent(WizardHost.touch(MotionEvent.ACTION_UP, 1));
 
         assertTrue(screenTexts().contains("Start the store demo on this watch?"));
     }

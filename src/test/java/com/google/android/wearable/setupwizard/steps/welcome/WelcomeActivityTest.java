@@ -73,41 +73,26 @@ public class WelcomeActivityTest {
         mWelcome = mHost.topActivity();
     }
 
-    private static MotionEvent touch(int action, int pointers) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
-        for (int i = 0; i < pointers; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 100 + 50 * i;
-            coords[i].y = 160;
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0,
-                0, 0);
-    }
-
     private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN
             | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     private static final int SECOND_UP = MotionEvent.ACTION_POINTER_UP
             | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
     private void tap() {
-        mWelcome.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
-        mWelcome.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1));
+        mWelcome.dispatchTouchEvent(WizardHost.touch(MotionEvent.ACTION_DOWN, 1));
+        mWelcome.dispatchTouchEvent(WizardHost.touch(MotionEvent.ACTION_UP, 1));
         mHost.settle(mHost.top());
     }
 
     private void holdTwoFingers(Duration duration) {
-        mWelcome.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
-        mWelcome.dispatchTouchEvent(touch(SECOND_DOWN, 2));
+        mWelcome.dispatchTouchEvent(WizardHost.touch(MotionEvent.ACTION_DOWN, 1));
+        mWelcome.dispatchTouchEvent(WizardHost.touch(SECOND_DOWN, 2));
         mHost.advance(duration);
     }
 
     private void liftTwoFingers() {
-        mWelcome.dispatchTouchEvent(touch(SECOND_UP, 2));
-        mWelcome.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1));
+        mWelcome.dispatchTouchEvent(WizardHost.touch(SECOND_UP, 2));
+        mWelcome.dispatchTouchEvent(WizardHost.touch(MotionEvent.ACTION_UP, 1));
         mHost.settle(mHost.top());
     }
 
