@@ -110,6 +110,29 @@ public class StatusActivityTest {
     }
 
     @Test
+    public void finalHold_thatNothingAnswers_endsAfter45Seconds() {
+        toStatus();
+        // The accounts opt-in arrives, but no account reached the watch: the store's setup never
+        // starts.
+        ContentValues optin = new ContentValues();
+        optin.put("optin_type", 1);
+        optin.put("optin_state", 1);
+        optin.put("timestamp", 1L);
+        mHost.app.getContentResolver().update(SetupContract.OPTINS_URI, optin, null, null);
+        mHost.phone.setStatus(5);
+        com.google.android.wearable.setupwizard.core.AdapterManager.get(mHost.app).onCommand(2);
+        mHost.settle(mHost.top());
+        assertEquals("Completing setup…", text());
+
+        mHost.advance(Duration.ofSeconds(44));
+        assertEquals("Completing setup…", text());
+        mHost.advance(Duration.ofSeconds(1));
+
+        assertEquals("All set", text());
+        assertTrue(DefaultLogger.get(mHost.app).matchEvents(128, 0));
+    }
+
+    @Test
     public void aFailedCheckin_insideTheGracePeriodIsIgnored_laterEndsTheStepWith170() {
         shadowOf(mHost.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         toStatus();
