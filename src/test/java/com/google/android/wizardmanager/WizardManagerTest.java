@@ -70,9 +70,6 @@ public class WizardManagerTest {
 
     @Test
     public void onNext_followsTheBranchOfTheResultCode() {
-        WizardHost.install("WELCOME");
-        WizardHost.install("RETAIL");
-        WizardHost.install("EXIT");
         WizardManager.runScript(mActivity, new Intent(), SCRIPT);
         WizardStack stack = stackOf(nextStarted());
 
@@ -111,8 +108,6 @@ public class WizardManagerTest {
 
     @Test
     public void trampoline_readsTheSerializedStack_whenTheBundleIsMissing() {
-        WizardHost.install("WELCOME");
-        WizardHost.install("RETAIL");
         WizardManager.runScript(mActivity, new Intent(), SCRIPT);
         Intent welcome = nextStarted();
 
@@ -126,8 +121,6 @@ public class WizardManagerTest {
 
     @Test
     public void trampolineOfTheApp_recordsEachStepReached() {
-        WizardHost.install("WELCOME");
-        WizardHost.install("RETAIL");
         WizardManager.runScript(mActivity, new Intent(), SCRIPT);
         Bundle wizardBundle = nextStarted().getBundleExtra("wizardBundle");
 

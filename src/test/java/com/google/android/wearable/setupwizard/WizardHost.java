@@ -53,7 +53,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManagerNative;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -416,16 +415,6 @@ public class WizardHost {
             }
         }
         return null;
-    }
-
-    /** Makes a step of the scripts resolve, as if its activity were installed elsewhere. */
-    public static void install(String action) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName component = new ComponentName(PACKAGE, "fake." + action);
-        pm.addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(PACKAGE + "." + action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(component, filter);
     }
 
     /** What the companion app records when the phone connects: 1 an Android phone, 2 an iPhone. */
