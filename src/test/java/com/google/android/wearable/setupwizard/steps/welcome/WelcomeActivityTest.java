@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -66,6 +67,7 @@ public class WelcomeActivityTest {
     public void tearDown() throws ReflectiveOperationException {
         WizardHost.resetProcess();
         ShadowTextToSpeech.reset();
+        ShadowView.setUseRealDrawTraversals(false);
     }
 
     private void startWelcome() {
@@ -98,19 +100,29 @@ public class WelcomeActivityTest {
 
     @Test
     public void title_showsTheWatchLanguageFirst_thenCyclesThroughTheOthers() {
+        // The screen draws every frame, as on the watch; the drawing runs the title's animation.
+        ShadowView.setUseRealDrawTraversals(true);
         startWelcome();
         LocalizedWelcomeMessageTextView title = mWelcome.findViewById(R.id.welcome_title);
 
+        // The titles held long enough to be read, frame by frame.
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 40 && shown.size() < 2; i++) {
-            mHost.advance(Duration.ofMillis(250));
-            String text = title.getText().toString();
-            if (!text.isEmpty() && (shown.isEmpty() || !text.equals(shown.get(shown.size() - 1)))) {
-                shown.add(text);
+        String text = "";
+        long since = SystemClock.uptimeMillis();
+        for (int i = 0; i < 500 && shown.size() < 3; i++) {
+            mHost.advance(Duration.ofMillis(20));
+            String now = title.getText().toString();
+            if (!now.equals(text)) {
+                if (!text.isEmpty() && SystemClock.uptimeMillis() - since >= 1000) {
+                    shown.add(text);
+                }
+                text = now;
+                since = SystemClock.uptimeMillis();
             }
         }
         assertEquals("Welcome", shown.get(0));
         assertEquals("Karibu", shown.get(1));
+        assertEquals("Selamat datang", shown.get(2));
     }
 
     @Test
