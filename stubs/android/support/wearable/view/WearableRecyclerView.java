@@ -57,8 +57,10 @@ public class WearableRecyclerView extends RecyclerView {
         if (mCenterEdgeItems && getChildCount() > 0) {
             int padding = (getHeight() - getChildAt(0).getHeight()) / 2;
             if (padding != getPaddingTop()) {
+                // The rows move with the padding and are laid out again in this same pass.
+                offsetChildrenVertical(padding - getPaddingTop());
                 setPadding(getPaddingLeft(), padding, getPaddingRight(), padding);
-                return;
+                super.onLayout(changed, left, top, right, bottom);
             }
         }
         updateChildren();

@@ -21,6 +21,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -358,14 +359,19 @@ public class WizardHost {
         boolean wasTop = top() == screen;
         stack.remove(screen);
         ShadowActivity shadow = shadowOf(screen.activity);
+        screen.controller.pause().stop().destroy();
+        Screen below = wasTop ? top() : null;
+        if (below != null) {
+            below.controller.restart().start();
+        }
+        // As Android does, the result reaches the step below after its restart, before its resume.
         if (screen.resultTo != null && !resultForwarded && stack.contains(screen.resultTo)) {
             shadowOf(screen.resultTo.activity).callOnActivityResult(screen.requestCode,
                     shadow.getResultCode(), shadow.getResultIntent());
         }
-        screen.controller.pause().stop().destroy();
-        if (wasTop && top() != null) {
-            top().controller.restart().start().resume();
-            onShown.accept(top().activity);
+        if (below != null) {
+            below.controller.resume();
+            onShown.accept(below.activity);
         }
     }
 
@@ -384,8 +390,15 @@ public class WizardHost {
             return null;
         }
         Screen below = top();
+        // Each activity gets its own copy of the intent, parcelled as the platform hands it over.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(type.getClassLoader());
         ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(type, intent).create();
+                Robolectric.buildActivity(type, copy).create();
         Screen screen = new Screen(controller, resultTo, requestCode);
         started.add(screen.activity);
         mAnyActivity = screen.activity;

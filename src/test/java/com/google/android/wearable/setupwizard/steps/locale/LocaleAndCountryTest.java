@@ -23,6 +23,7 @@ import com.google.android.wearable.setupwizard.R;
 import com.google.android.wearable.setupwizard.WizardHost;
 import com.google.android.wearable.setupwizard.core.DefaultLogger;
 import com.google.android.wearable.setupwizard.steps.country.CountryActivity;
+import com.google.android.wearable.setupwizard.steps.pair.PairActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.Collator;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -71,6 +73,10 @@ public class LocaleAndCountryTest {
     @Test
     public void languageWheel_listsTheOfferedLanguagesInTheirOwnNames_sorted() {
         toLanguageStep();
+        // From the first layout, the first row sits in the middle of the wheel.
+        View first = wheel().getChildAt(0);
+        assertEquals(wheel().getHeight() / 2, first.getTop() + first.getHeight() / 2, 1);
+
         List<String> rows = mHost.rows(wheel(), R.id.title);
 
         assertEquals(SystemLocales.LOCALES.length, rows.size());
@@ -167,6 +173,25 @@ public class LocaleAndCountryTest {
         mHost.pick(wheel(), R.id.title, "中文 (简体)");
 
         assertEquals("pair", DefaultLogger.get(mHost.app).getLastAction());
+
+        // Back from pairing, the country wheel shows again and waits for the user.
+        assertTrue(mHost.topActivity() instanceof PairActivity);
+        mHost.pressBack();
+        mHost.advance(Duration.ofMillis(100));
+        assertTrue(mHost.topActivity() instanceof CountryActivity);
+    }
+
+    @Test
+    public void languageChosenAgain_afterBackFromPairing_reachesPairingAgain() {
+        toLanguageStep();
+        mHost.pick(wheel(), R.id.title, "Français (France)");
+        assertTrue(mHost.topActivity() instanceof PairActivity);
+
+        mHost.pressBack();
+        assertTrue(mHost.topActivity() instanceof LocaleActivity);
+        mHost.pick(wheel(), R.id.title, "Nederlands (Nederland)");
+
+        assertTrue(mHost.topActivity() instanceof PairActivity);
     }
 
     @Test
