@@ -189,7 +189,7 @@ public class WizardManager {
         WizardAction action = stack.peek();
 
         // Remove this script URI from the cache
-        sLoadedScripts.remove(action.getUri());
+        sLoadedScripts.remove(action.getScriptUri());
 
         // After the pop, the new top is the action that launched the finished script. Calling
         // onNext on it treats the script's result code as that action's result. The Callback is
@@ -252,7 +252,7 @@ public class WizardManager {
         // The serialized stack and actionId keys are kept for compatibility.
         String serialized = WizardStackSerializer.serializeWizardStack(stack);
         newIntent.putExtra("scriptUri", serialized);
-        newIntent.putExtra("actionId", action.getId() + " (unused)");
+        newIntent.putExtra("actionId", action.getId());
 
         if (callback != null) {
             // Runs every time an action is started, including the first action started by

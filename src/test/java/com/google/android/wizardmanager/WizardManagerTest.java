@@ -60,6 +60,7 @@ public class WizardManagerTest {
         Intent welcome = nextStarted();
         assertEquals(PACKAGE + ".WELCOME", welcome.getAction());
         assertEquals(SCRIPT + "#welcome", stackOf(welcome).peek().getId());
+        assertEquals(SCRIPT + "#welcome", welcome.getStringExtra("actionId"));
 
         // Locale and country are not installed: code 3 leads past them to the pairing sub-script.
         WizardManager.onNext(mActivity, new Intent(), stackOf(welcome), Activity.RESULT_OK);
@@ -104,6 +105,9 @@ public class WizardManagerTest {
         Intent postPair = nextStarted();
         assertEquals(PACKAGE + ".POST_PAIR", postPair.getAction());
         assertEquals(SCRIPT + "#post_pair", stackOf(postPair).peek().getId());
+        // The finished sub-script leaves the cache; the parent's stays.
+        assertNull(WizardManager.getLoadedScript(PAIR_SCRIPT));
+        assertEquals(SCRIPT, WizardManager.getLoadedScript(SCRIPT).getFirstAction().getScriptUri());
     }
 
     @Test

@@ -166,6 +166,8 @@ public class PairingManager {
 
     mIsAltMode = false;
 
+    mTimeoutListener.cancelBondTimeout();
+
     mBondStateChangeListener.stop();
     mDiscoverable.stop();
     mScanner.stop();
@@ -273,6 +275,8 @@ public class PairingManager {
     private BluetoothAdapter mAdapter = null;
     private BluetoothLeScanner mBleScanner = null;
     private boolean mIsBonding;
+    // The device whose advertisement carried our secret bytes, and which we are bonding with.
+    private BluetoothDevice mBondingDevice;
 
     private ScanCallback mScanCallback = null;
 
@@ -312,6 +316,7 @@ public class PairingManager {
             // Change from using BLE to Bluetooth Classic from here on out
             mIsAltMode = true;
             mIsBonding = true;
+            mBondingDevice = device;
             mDiscoverable.stop();
             mScanner.stop();
             mAdvertiser.stop();
@@ -444,6 +449,9 @@ public class PairingManager {
 
   private class BondStateChangeListener {
 
+    private static final String A2A_SENDER_PERMISSION =
+        "android.permission.BLUETOOTH_PRIVILEGED";
+
     private boolean mReceiversRegistered;
     private boolean mNeedsA2A;
     private BluetoothDevice mDevice;
@@ -519,7 +527,10 @@ public class PairingManager {
               }
             }
 
-            if (device != null && type == BluetoothDevice.PAIRING_VARIANT_CONSENT) {
+            // Consent shows no key to compare, so only the device found through the handshake is
+            // confirmed.
+            if (device != null && type == BluetoothDevice.PAIRING_VARIANT_CONSENT
+                && device.equals(mScanner.mBondingDevice)) {
               device.setPairingConfirmation(true);
             }
           }
@@ -580,8 +591,11 @@ public class PairingManager {
 
       mContext.registerReceiver(mBondStateChangeBroadcastReceiver, bondStateChangedIntentFilter);
       mContext.registerReceiver(mBondStateChangeBroadcastReceiver, pairingRequestIntentFilter);
-      mContext.registerReceiver(mA2ABroadcastReceiver, a2aPairingIntentFilter);
-      mContext.registerReceiver(mA2ABroadcastReceiver, a2aResultIntentFilter);
+      // Only a sender holding the Bluetooth privilege may confirm or accept A2A pairing.
+      mContext.registerReceiver(mA2ABroadcastReceiver, a2aPairingIntentFilter,
+          A2A_SENDER_PERMISSION, null);
+      mContext.registerReceiver(mA2ABroadcastReceiver, a2aResultIntentFilter,
+          A2A_SENDER_PERMISSION, null);
 
       mReceiversRegistered = true;
     }

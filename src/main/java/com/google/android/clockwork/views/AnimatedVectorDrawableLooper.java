@@ -80,11 +80,9 @@ public class AnimatedVectorDrawableLooper extends Animatable2.AnimationCallback 
       }
     };
 
-    // mStop is raised only while the drawable runs, so its coming end callback hides the view
-    // instead of restarting it.
-    if (mDrawable.isRunning()) {
-      mStop = true;
-    }
+    // mStop is raised whether or not the drawable still runs, so a coming end callback or a reset
+    // already posted by one hides the view instead of restarting it.
+    mStop = true;
     // Drops a start still waiting on a delay or on layout, so it cannot make the view visible
     // again.
     mHandler.removeCallbacks(mStartAnimation);

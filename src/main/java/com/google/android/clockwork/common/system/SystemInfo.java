@@ -10,6 +10,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -83,9 +84,10 @@ public final class SystemInfo implements Parcelable {
   @Override
   public int hashCode() {
     // Folds the 64-bit version into 32 bits by XORing its high and low halves. It then mixes in
-    // the capability list's own hash, which depends on element order and count, and the edition.
+    // the hash of the capabilities as a set, which like equals ignores order and duplicates, and
+    // the edition.
     int result = (int) (mVersion ^ (mVersion >>> 32));
-    result = 31 * result + (mCapabilities == null ? 0 : mCapabilities.hashCode());
+    result = 31 * result + (mCapabilities == null ? 0 : new HashSet<>(mCapabilities).hashCode());
     result = 31 * result + mEdition;
     return result;
   }

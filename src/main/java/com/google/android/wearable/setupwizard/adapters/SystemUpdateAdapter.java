@@ -73,6 +73,8 @@ public class SystemUpdateAdapter implements CommandAdapter, LifecycleCallback {
                 @Override
                 public void onAvailable(Network network) {
                     logDebugOrNotUser(TAG, "connected to wifi");
+                    // The request is dropped once it served, so a later reconnect opens nothing.
+                    mConnectivityManager.unregisterNetworkCallback(this);
                     startUpdateActivity();
                 }
             };

@@ -228,13 +228,15 @@ public abstract class BaseActivity<ControllerType extends ActivityController>
          * Manually pops off the last fragment on the backstack when it is the last fragment on
          * the back stack and going back is supported.
          */
-        if (getFragmentManager().getBackStackEntryCount() == 1
-                && getController().isBackSupported()) {
+        // Without a controller, going back follows allowsGoingBack.
+        boolean backSupported = getController() != null
+                ? getController().isBackSupported() : allowsGoingBack();
+        if (getFragmentManager().getBackStackEntryCount() == 1 && backSupported) {
             getFragmentManager().popBackStack();
         }
 
         // Only go back if the controller supports it.
-        if (getController().isBackSupported()) {
+        if (backSupported) {
             // RESULT_CANCELED tells the previous BaseActivity, in its onActivityResult, to set
             // mActive again so the user can move forward from it.
             setResult(RESULT_CANCELED);

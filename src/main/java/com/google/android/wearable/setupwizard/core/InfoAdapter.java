@@ -154,7 +154,8 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.ViewHolder> {
             // margins are kept and only the top changes. An item margin of 8 px overrides the
             // inflated margin, while -1 restores mOriginalMarginTop.
             RecyclerView.LayoutParams layoutParams =
-                    new RecyclerView.LayoutParams(itemView.getLayoutParams());
+                    new RecyclerView.LayoutParams(
+                            (RecyclerView.LayoutParams) itemView.getLayoutParams());
             layoutParams.setMargins(
                     layoutParams.leftMargin,
                     mItem.getTopMargin() != -1 ? mItem.getTopMargin() : mOriginalMarginTop,
@@ -229,7 +230,8 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.ViewHolder> {
             // Copies the current params so other layout values survive, then changes only the top
             // margin.
             LinearLayout.LayoutParams layoutParams =
-                    new LinearLayout.LayoutParams(mView.getLayoutParams());
+                    new LinearLayout.LayoutParams(
+                            (LinearLayout.LayoutParams) mView.getLayoutParams());
             layoutParams.topMargin = topMargin;
             mView.setLayoutParams(layoutParams);
         }

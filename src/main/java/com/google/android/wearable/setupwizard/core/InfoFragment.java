@@ -71,7 +71,8 @@ public class InfoFragment extends WearableFragment implements InfoAdapter.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        PairingHandler pairingManager = getCallback().getPairingHandler();
+        PairingHandler pairingManager =
+                getCallback() != null ? getCallback().getPairingHandler() : null;
         if (pairingManager != null) {
             pairingManager.addCallback(mPairingCallback);
             // Sets the current name at once, because the receiver only reports later changes.
@@ -84,7 +85,8 @@ public class InfoFragment extends WearableFragment implements InfoAdapter.OnClic
 
     @Override
     public void onPause() {
-        PairingHandler pairingManager = getCallback().getPairingHandler();
+        PairingHandler pairingManager =
+                getCallback() != null ? getCallback().getPairingHandler() : null;
         if (pairingManager != null) {
             // Unregistered on pause, so that name updates stop reaching the adapter while the
             // fragment is not resumed.
@@ -94,7 +96,7 @@ public class InfoFragment extends WearableFragment implements InfoAdapter.OnClic
     }
 
     private Callback getCallback() {
-        // Null when the activity does not implement Callback; onItemClick checks for that.
+        // Null when the activity does not implement Callback; every caller checks for that.
         return (getActivity() instanceof Callback) ? (Callback) getActivity() : null;
     }
 

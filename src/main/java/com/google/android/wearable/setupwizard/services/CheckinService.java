@@ -120,6 +120,10 @@ public class CheckinService extends Service {
   private boolean mFinished = false;
   private BluetoothModeManager mBluetoothModeManager;
   private Handler mHandler;
+  /**
+   * Waits for the Bluetooth mode to be determined; cleanup unregisters it.
+   */
+  private ContentObserver mBluetoothModeObserver;
 
   @Override
   public void onCreate() {
@@ -160,14 +164,15 @@ public class CheckinService extends Service {
       Log.i(TAG, "Bluetooth mode not determined. registered to listen for change");
       // The observer fires once: it unregisters itself and reposts beginCheckin, which checks the
       // mode again and registers a fresh observer if the mode is still undetermined.
-      getContentResolver().registerContentObserver(SettingsContract.BLUETOOTH_URI, true,
-          new ContentObserver(mHandler) {
+      mBluetoothModeObserver = new ContentObserver(mHandler) {
         @Override
         public void onChange(boolean selfChange) {
           getContentResolver().unregisterContentObserver(this);
           mHandler.sendEmptyMessage(MSG_BEGIN_CHECKIN);
         }
-      });
+      };
+      getContentResolver().registerContentObserver(SettingsContract.BLUETOOTH_URI, true,
+          mBluetoothModeObserver);
       return;
     }
 
@@ -346,6 +351,9 @@ public class CheckinService extends Service {
     if (mCheckinCompleteListenerRegistered) {
       unregisterReceiver(mCheckinCompleteListener);
       mCheckinCompleteListenerRegistered = false;
+    }
+    if (mBluetoothModeObserver != null) {
+      getContentResolver().unregisterContentObserver(mBluetoothModeObserver);
     }
     mHandler.removeCallbacksAndMessages(null);
   }

@@ -163,7 +163,7 @@ public class PlaySetupManagerService extends Service {
         new ComponentName(context, SetupReceiver.class),
         enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED :
             PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-        0);
+        PackageManager.DONT_KILL_APP);
   }
 
   @Override
@@ -196,6 +196,7 @@ public class PlaySetupManagerService extends Service {
     if (!bindToPlaySetupService()) {
       Log.e(TAG, "Failed to bind to PlaySetupService!");
       unbindService(mServiceConnection);
+      mServiceConnection = null;
       releaseFinalHoldAndNotify();
     }
   }
@@ -209,7 +210,8 @@ public class PlaySetupManagerService extends Service {
   @Override
   public void onDestroy() {
     mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
-    if (mPlaySetupService != null) {
+    // The binding stays until unbound, whether or not the binder has connected or is still there.
+    if (mServiceConnection != null) {
       unbindService(mServiceConnection);
       mServiceConnection = null;
       mPlaySetupService = null;

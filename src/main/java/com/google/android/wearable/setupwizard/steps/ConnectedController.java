@@ -12,15 +12,16 @@ import com.google.android.wearable.setupwizard.core.BaseActivityController;
 
 public class ConnectedController extends BaseActivityController {
 
+    private Handler mHandler;
 
     @Override
     public void create(final ActivityController.Client client, Bundle incomingExtras, Bundle savedInstanceState) {
         super.create(client, incomingExtras, savedInstanceState);
         // Show the activity for a little bit of time.
-        Handler handler = new Handler();
+        mHandler = new Handler();
         // The no-argument Handler binds to the calling thread's looper, so create must run on a
         // looper thread such as the main thread.
-        handler.postDelayed(
+        mHandler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -37,5 +38,10 @@ public class ConnectedController extends BaseActivityController {
     }
 
     @Override
-    public void destroy() {}
+    public void destroy() {
+        // A step destroyed before the task ran is not finished by it.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+    }
 }

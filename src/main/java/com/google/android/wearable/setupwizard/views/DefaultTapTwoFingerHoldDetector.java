@@ -65,11 +65,15 @@ public class DefaultTapTwoFingerHoldDetector implements TapTwoFingerHoldDetector
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (mOriginPointer >= 0 && mSecondaryPointer <= -1) {
                     Utils.logDebug(TAG, "two finger hold detected");
-                    mSecondaryPointer = event.getPointerId(0);
+                    mSecondaryPointer = event.getPointerId(event.getActionIndex());
                     mHandler.sendMessageDelayed(Message.obtain(mHandler, TWO_FINGER_HOLD),
                             HOLD_TIMEOUT_MS);
 
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture is neither a tap nor a hold any more.
+                reset();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:

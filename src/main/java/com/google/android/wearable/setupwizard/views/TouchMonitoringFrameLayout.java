@@ -1,21 +1,20 @@
 /*
  * Lets a listener watch every touch event that passes through this layout. Each intercepted event
- * goes first to the listener and is then dispatched straight to the first child. The layout never
- * claims a gesture, so the framework's normal dispatch to children carries on afterwards.
+ * goes to the listener. The layout never claims a gesture, so the framework's normal dispatch to
+ * children carries on afterwards.
  */
 package com.google.android.wearable.setupwizard.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 
 public class TouchMonitoringFrameLayout
         extends FrameLayout {
 
     /**
-     * Optional and may be null. When it is null, events still reach the first child.
+     * Optional and may be null. When it is null, events still reach the children.
      */
     private OnInterceptTouchListener mListener;
 
@@ -46,13 +45,8 @@ public class TouchMonitoringFrameLayout
         if (mListener != null) {
             mListener.onInterceptTouchEvent(ev);
         }
-        // Only the child at index 0 receives the direct dispatch. If the layout has no children,
-        // this step is skipped.
-        View v = getChildAt(0);
-        if (v != null) {
-            v.dispatchTouchEvent(ev);
-        }
-        // Returning false means this layout never takes over the touch stream from its children.
+        // Returning false means this layout never takes over the touch stream from its children,
+        // whose normal dispatch delivers each event to them once.
         return false;
     }
 

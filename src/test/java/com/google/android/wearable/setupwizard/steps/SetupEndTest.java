@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class SetupEndTest {
 
@@ -96,11 +98,13 @@ public class SetupEndTest {
         assertEquals(null, shadowOf(mHost.app).getNextStartedActivity());
         ConnectivityManager connectivity = mHost.app.getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback :
-                shadowOf(connectivity).getNetworkCallbacks()) {
+                new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
             callback.onAvailable(null);
         }
         assertEquals(Settings.ACTION_SYSTEM_UPDATE_SETTINGS,
                 shadowOf(mHost.app).getNextStartedActivity().getAction());
+        // The request served: a later Wi-Fi connection opens nothing more.
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
     }
 
     @Test

@@ -70,6 +70,8 @@ public class CountryViewAdapter extends RecyclerView.Adapter<CountryViewAdapter.
      * built from en_US.
      */
     public void setLocales(List<Locale> locales, final Locale defaultLocale) {
+        // A new list replaces the rows held so far.
+        mCountryInfos.clear();
         // The set's add returns false for a code already seen, which is how duplicates are
         // skipped.
         final Set<String> countryCodeSet = new ArraySet<>(locales.size());

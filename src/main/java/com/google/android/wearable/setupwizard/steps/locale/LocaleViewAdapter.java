@@ -89,8 +89,9 @@ public class LocaleViewAdapter extends RecyclerView.Adapter<LocaleViewAdapter.Vi
     }
 
     public void setLocales(List<Locale> localeList) {
-        // Appends to any entries already held, sorts them by LocaleInfo's natural order, then
+        // Replaces any entries already held, sorts them by LocaleInfo's natural order, then
         // redraws the whole list.
+        mLocalInfos.clear();
         mLocalInfos.addAll(SupportedLocales.getUserLocaleInfos(localeList));
         Collections.sort(mLocalInfos);
         notifyDataSetChanged();

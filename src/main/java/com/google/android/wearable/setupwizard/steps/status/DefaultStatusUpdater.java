@@ -128,6 +128,10 @@ public class DefaultStatusUpdater implements StatusUpdater {
         @Override
         public void onChange(boolean selfChange) {
             List<Optin> optins = getOptins();
+            // A change that leaves no opt-in to read has nothing to hand on.
+            if (optins.isEmpty()) {
+                return;
+            }
             for (StatusUpdater.Listener l : new ArrayList<>(mListeners)) {
                 // Each listener receives only the first opt-in of the list that was just read.
                 l.onOptinUpdated(optins.get(0));

@@ -150,11 +150,15 @@ public class FinalHoldController extends BaseActivityController {
     }
     
     /**
-     * Called by StatusController.nextAction before the following controller starts. The flag check
-     * makes this do nothing when the receiver was never registered or has already been released.
+     * Called by StatusController.nextAction before the following controller starts, and by its
+     * destroy while this controller runs. The flag check makes the receiver's release do nothing
+     * when it was never registered or has already been released.
      */
     public void destroy() {
         this.unregisterReceiver();
+        // A destroyed controller neither times out nor moves on.
+        this.mHandler.removeCallbacks(this.mFinalHoldTimeoutRunnable);
+        this.mHandler.removeCallbacks(this.mNextActionRunnable);
     }
     
     public boolean isBackSupported() {

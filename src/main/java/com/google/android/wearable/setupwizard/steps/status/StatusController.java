@@ -43,7 +43,10 @@ public class StatusController extends BaseActivityController implements Activity
     }
 
     public void destroy() {
-        // Runs destroy on each controller still waiting in the queue.
+        // Runs destroy on the running controller and on each controller still waiting in the queue.
+        if (this.mCurrentController != null) {
+            this.mCurrentController.destroy();
+        }
         for (final BaseActivityController controller : this.mControllers) {
             controller.destroy();
         }

@@ -1,6 +1,7 @@
 package com.google.android.wearable.setupwizard.steps.pair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,12 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,6 +121,31 @@ public class PairActivityTest {
         assertTrue(screenTexts().toString(), screenTexts().contains("Can't find your watch?"));
         mHost.click("Back");
         assertTrue(screenTexts().contains("Pair with your phone"));
+    }
+
+    @Test
+    public void aTap_reachesThePageOnce() {
+        PairActivity pair = toPairing();
+        InfoView list = (InfoView) ((ViewGroup) pair.findViewById(R.id.content_wrapper))
+                .getChildAt(0);
+        List<Integer> seen = new ArrayList<>();
+        list.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event) {
+                seen.add(event.getActionMasked());
+                return false;
+            }
+        });
+        View help = mHost.clickable("Help");
+        int[] at = new int[2];
+        help.getLocationInWindow(at);
+        View window = pair.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 1, at[1] + 1, 0));
+        }
+
+        assertEquals(List.of(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), seen);
     }
 
     @Test
@@ -264,7 +293,24 @@ public class PairActivityTest {
     }
 
     @Test
-    public void aDualModePhone_finishesThroughAppToAppPairing() {
+    public void aConsentRequest_isConfirmedOnlyForThePhoneFoundThroughTheHandshake() {
+        toPairing();
+        BluetoothDevice phone = phoneAdvertises(true);
+        BluetoothDevice nearby =
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB");
+        phoneBroadcasts(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(
+                BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.PAIRING_VARIANT_CONSENT),
+                nearby);
+        assertNotEquals(Boolean.TRUE, shadowOf(nearby).getPairingConfirmation());
+
+        phoneBroadcasts(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(
+                BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.PAIRING_VARIANT_CONSENT),
+                phone);
+        assertTrue(shadowOf(phone).getPairingConfirmation());
+    }
+
+    @Test
+    public void aDualModePhone_finishesThroughAppToAppPairing() throws Exception {
         PairActivity pair = toPairing();
         BluetoothDevice phone = phoneAdvertises(true);
         shadowOf(phone).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
@@ -288,6 +334,17 @@ public class PairActivityTest {
         assertEquals(List.of("Pairing with Pixel. Check that your phone shows this code:",
                 "000077"), screenTexts());
         assertEquals(List.of("com.example.companion.ACCEPTED"), replies);
+
+        // A result from an app without the Bluetooth privilege is no confirmation.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(mHost.app.getPackageManager()).installPackage(other);
+        mHost.app.createPackageContext(other.packageName, 0).sendBroadcast(
+                new Intent("com.google.android.clockwork.A2AResult").putExtra("success", true));
+        mHost.settle(mHost.top());
+        assertTrue(mHost.topActivity() == pair);
 
         mHost.app.sendBroadcast(new Intent("com.google.android.clockwork.A2AResult")
                 .putExtra("success", true));

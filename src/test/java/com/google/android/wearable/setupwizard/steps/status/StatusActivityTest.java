@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.google.android.clockwork.common.setup.wearable.SetupContract;
@@ -109,8 +110,8 @@ public class StatusActivityTest {
         assertTrue(mHost.wasStarted(ExitActivity.class));
     }
 
-    @Test
-    public void finalHold_thatNothingAnswers_endsAfter45Seconds() {
+    /** The final hold of an accepted accounts opt-in that no account reached. */
+    private void toFinalHold() {
         toStatus();
         // The accounts opt-in arrives, but no account reached the watch: the store's setup never
         // starts.
@@ -123,13 +124,31 @@ public class StatusActivityTest {
         com.google.android.wearable.setupwizard.core.AdapterManager.get(mHost.app).onCommand(2);
         mHost.settle(mHost.top());
         assertEquals("Completing setup…", text());
+    }
 
+    @Test
+    public void finalHold_thatNothingAnswers_endsAfter45Seconds() {
+        toFinalHold();
         mHost.advance(Duration.ofSeconds(44));
         assertEquals("Completing setup…", text());
         mHost.advance(Duration.ofSeconds(1));
 
         assertEquals("All set", text());
         assertTrue(DefaultLogger.get(mHost.app).matchEvents(128, 0));
+    }
+
+    @Test
+    public void aStepDestroyedDuringTheFinalHold_neitherEndsNorTimesOutTheHold() {
+        toFinalHold();
+        StatusActivity status = mHost.topActivity();
+        mHost.top().controller.pause().stop().destroy();
+
+        LocalBroadcastManager.getInstance(mHost.app)
+                .sendBroadcast(new Intent("com.google.android.setupwizard.FINAL_HOLD_COMPLETE"));
+        mHost.advance(Duration.ofSeconds(45));
+
+        assertEquals("Completing setup…",
+                ((TextView) status.findViewById(R.id.text)).getText().toString());
     }
 
     @Test
