@@ -58,8 +58,8 @@ public class CheckinFailedActivity extends BaseActivity<CheckinFailedController>
             TextView help = (TextView) rootView.findViewById(R.id.help);
             // The help string resource is a format pattern whose argument is the help URL string
             // resource.
-            help.setText(String.format(CheckinFailedActivity.this.getString(R.string.setup_checkin_failed_help),
-                    CheckinFailedActivity.this.getString(R.string.setup_help_url)));
+            help.setText(String.format(getString(R.string.setup_checkin_failed_help),
+                    getString(R.string.setup_help_url)));
             mFactoryResetButton = rootView.findViewById(R.id.factory_reset_button);
             mFactoryResetButtonWrapper = rootView.findViewById(R.id.factory_reset_button_wrapper);
         }
@@ -86,7 +86,7 @@ public class CheckinFailedActivity extends BaseActivity<CheckinFailedController>
             mRootView.setBackgroundColor(Color.TRANSPARENT);
             mFactoryResetButtonWrapper
                     .setBackgroundColor(
-                            CheckinFailedActivity.this.getColor(R.color.factory_reset_button_wrapper_background));
+                            getColor(R.color.factory_reset_button_wrapper_background));
             mFactoryResetButton.setVisibility(View.VISIBLE);
         }
 

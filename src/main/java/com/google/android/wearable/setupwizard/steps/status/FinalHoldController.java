@@ -46,45 +46,42 @@ public class FinalHoldController extends BaseActivityController {
      */
     private boolean mReceiverRegistered;
 
-    private static final Context NULL_CONTEXT = null;
-    private static final Intent NULL_INTENT = null;
-
-    public FinalHoldController(final Logger logger, final AdapterManager adapterHelper, final StatusUpdater statusUpdater, final StatusController.UiCallbacks uiCallbacks, final DefaultMinimalHandler handler) {
-        this.mFinalHoldTimeoutRunnable = new Runnable() {
+    public FinalHoldController(final Logger logger, final AdapterManager adapterManager, final StatusUpdater statusUpdater, final StatusController.UiCallbacks uiCallbacks, final DefaultMinimalHandler handler) {
+        mFinalHoldTimeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 Utils.logDebug("FinalHoldController", "Final hold wait time exceeded.");
                 // onReceive reads neither argument, so passing null for both changes nothing in
                 // the release path.
-                FinalHoldController.this.mReceiver.onReceive(FinalHoldController.NULL_CONTEXT, FinalHoldController.NULL_INTENT);
+                mReceiver.onReceive(null, null);
             }
         };
-        this.mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(@Nullable final Context context, @Nullable final Intent intent) {
                 Utils.logDebug("FinalHoldController", "setup final hold released");
-                FinalHoldController.this.unregisterReceiver();
-                FinalHoldController.this.mLogger.logEvent(128);
-                FinalHoldController.this.displayAllSetAndFinish();
+                unregisterReceiver();
+                mLogger.logEvent(128);
+                displayAllSetAndFinish();
             }
         };
-        this.mNextActionRunnable = new Runnable() {
+        mNextActionRunnable = new Runnable() {
             @Override
             public void run() {
-                FinalHoldController.this.mClient.nextAction();
+                mClient.nextAction();
             }
         };
-        this.mLogger = logger;
-        this.mAdapterManager = adapterHelper;
-        this.mStatusUpdater = statusUpdater;
-        this.mHandler = handler;
-        this.mUiCallbacks = uiCallbacks;
+        mLogger = logger;
+        mAdapterManager = adapterManager;
+        mStatusUpdater = statusUpdater;
+        mHandler = handler;
+        mUiCallbacks = uiCallbacks;
     }
     
     private void unregisterReceiver() {
-        if (this.mReceiverRegistered) {
-            this.mReceiverRegistered = false;
-            this.mClient.unregisterLocalBroadcastReceiver(this.mReceiver);
+        if (mReceiverRegistered) {
+            mReceiverRegistered = false;
+            mClient.unregisterLocalBroadcastReceiver(mReceiver);
         }
     }
     
@@ -93,7 +90,7 @@ public class FinalHoldController extends BaseActivityController {
      * type-1 entry, gives false, which makes create finish without holding.
      */
     private boolean isAccountsOptInAccepted() {
-        for (final Optin optin : this.mStatusUpdater.getOptins()) {
+        for (final Optin optin : mStatusUpdater.getOptins()) {
             if (optin.getType() == 1) {
                 return optin.getState() == 1;
             }
@@ -103,34 +100,34 @@ public class FinalHoldController extends BaseActivityController {
     
     public void create(final ActivityController.Client client, final Bundle incomingExtras, final Bundle savedInstanceState) {
         super.create(client, incomingExtras, savedInstanceState);
-        if (!this.isAccountsOptInAccepted()) {
+        if (!isAccountsOptInAccepted()) {
             Utils.logDebug("FinalHoldController", "no final hold required, finishing");
-            this.displayAllSetAndFinish();
+            displayAllSetAndFinish();
             return;
         }
         // Event 128 is written when an earlier hold was released, so a re-created controller
         // finishes at once instead of waiting again.
-        if (this.mLogger.matchEvents(128, 0)) {
+        if (mLogger.matchEvents(128, 0)) {
             Utils.logDebug("FinalHoldController", "setup final hold was complete already, finishing");
-            this.displayAllSetAndFinish();
+            displayAllSetAndFinish();
             return;
         }
         Utils.logDebug("FinalHoldController", "waiting for final hold");
         // Whichever comes first, broadcast or timeout, reaches displayAllSetAndFinish, which
         // unregisters the receiver and cancels the pending timeout.
-        this.mHandler.postDelayed(this.mFinalHoldTimeoutRunnable, 45000L);
-        this.mClient.registerLocalBroadcastReceiver(this.mReceiver, new IntentFilter("com.google.android.setupwizard.FINAL_HOLD_COMPLETE"));
-        this.mReceiverRegistered = true;
+        mHandler.postDelayed(mFinalHoldTimeoutRunnable, 45000L);
+        mClient.registerLocalBroadcastReceiver(mReceiver, new IntentFilter("com.google.android.setupwizard.FINAL_HOLD_COMPLETE"));
+        mReceiverRegistered = true;
         // Event 64 records that command 10 was already sent, so a re-created controller waits
         // again without sending it a second time.
-        if (!this.mLogger.matchEvents(64, 0)) {
+        if (!mLogger.matchEvents(64, 0)) {
             Utils.logDebug("FinalHoldController", "sending COMMAND_START_FINAL_HOLD");
-            this.mLogger.logEvent(64);
-            this.mAdapterManager.onCommand(10);
+            mLogger.logEvent(64);
+            mAdapterManager.onCommand(10);
         }
-        this.mUiCallbacks.setProgressSpinnerVisible(true);
-        this.mUiCallbacks.setText(R.string.setup_completing);
-        this.mUiCallbacks.setBackgroundColor(false);
+        mUiCallbacks.setProgressSpinnerVisible(true);
+        mUiCallbacks.setText(R.string.setup_completing);
+        mUiCallbacks.setBackgroundColor(false);
     }
     
     /**
@@ -138,15 +135,15 @@ public class FinalHoldController extends BaseActivityController {
      * exactly one pending nextAction, 3 seconds out, even if this method runs twice.
      */
     private void displayAllSetAndFinish() {
-        this.unregisterReceiver();
-        this.mHandler.removeCallbacks(this.mFinalHoldTimeoutRunnable);
-        this.mHandler.removeCallbacks(this.mNextActionRunnable);
-        this.mHandler.postDelayed(this.mNextActionRunnable, 3000L);
-        this.mUiCallbacks.setProgressSpinnerVisible(false);
-        this.mUiCallbacks.setIcon(R.drawable.ic_comp_all_sets);
-        this.mUiCallbacks.setText(R.string.setup_all_set);
-        this.mUiCallbacks.setBackgroundColor(true);
-        this.mUiCallbacks.wakeScreen();
+        unregisterReceiver();
+        mHandler.removeCallbacks(mFinalHoldTimeoutRunnable);
+        mHandler.removeCallbacks(mNextActionRunnable);
+        mHandler.postDelayed(mNextActionRunnable, 3000L);
+        mUiCallbacks.setProgressSpinnerVisible(false);
+        mUiCallbacks.setIcon(R.drawable.ic_comp_all_sets);
+        mUiCallbacks.setText(R.string.setup_all_set);
+        mUiCallbacks.setBackgroundColor(true);
+        mUiCallbacks.wakeScreen();
     }
     
     /**
@@ -155,10 +152,10 @@ public class FinalHoldController extends BaseActivityController {
      * when it was never registered or has already been released.
      */
     public void destroy() {
-        this.unregisterReceiver();
+        unregisterReceiver();
         // A destroyed controller neither times out nor moves on.
-        this.mHandler.removeCallbacks(this.mFinalHoldTimeoutRunnable);
-        this.mHandler.removeCallbacks(this.mNextActionRunnable);
+        mHandler.removeCallbacks(mFinalHoldTimeoutRunnable);
+        mHandler.removeCallbacks(mNextActionRunnable);
     }
     
     public boolean isBackSupported() {

@@ -28,31 +28,30 @@ public class ProgressionController extends BaseActivityController implements Sta
     private final StatusController.UiCallbacks mUiCallbacks;
 
     public ProgressionController(final StatusUpdater provider, final StatusController.UiCallbacks uiCallbacks, final DefaultMinimalHandler resetUiHandler) {
-        this.mResetUiRunnable = new Runnable() {
+        mResetUiRunnable = new Runnable() {
             @Override
             public void run() {
-                ProgressionController.this.updateUI(true, null, R.string.setup_continue_on_phone, false, false);
+                updateUI(true, null, R.string.setup_continue_on_phone, false, false);
             }
         };
-        this.mResetUiHandler = resetUiHandler;
-        this.mProvider = provider;
-        this.mUiCallbacks = uiCallbacks;
+        mResetUiHandler = resetUiHandler;
+        mProvider = provider;
+        mUiCallbacks = uiCallbacks;
     }
 
     public void onStatusUpdated(final int status) {
-        // Level 3 is Log.DEBUG, so status values are logged only when debug logging is enabled for
-        // this tag.
-        if (Log.isLoggable("ProgressionController", 3)) {
+        // Status values are logged only when debug logging is enabled for this tag.
+        if (Log.isLoggable("ProgressionController", Log.DEBUG)) {
             Log.d("ProgressionController", "received status: " + status);
         }
         // Status values other than 4 and 5 are ignored and leave the current screen unchanged.
         switch (status) {
             case 4: {
-                this.updateUI(true, null, R.string.setup_touch_done_on_phone, false, false);
+                updateUI(true, null, R.string.setup_touch_done_on_phone, false, false);
                 break;
             }
             case 5: {
-                this.mClient.nextAction();
+                mClient.nextAction();
                 break;
             }
         }
@@ -65,23 +64,23 @@ public class ProgressionController extends BaseActivityController implements Sta
         }
         switch (optin.getType()) {
             case 1: {
-                this.updateUI(false, R.drawable.ic_comp_accounts, R.string.setup_accounts_copied, true, true);
+                updateUI(false, R.drawable.ic_comp_accounts, R.string.setup_accounts_copied, true, true);
                 break;
             }
             case 2: {
-                this.updateUI(false, R.drawable.ic_comp_wifi, R.string.setup_wifi_enabled, true, true);
+                updateUI(false, R.drawable.ic_comp_wifi, R.string.setup_wifi_enabled, true, true);
                 break;
             }
             case 3: {
-                this.updateUI(false, R.drawable.ic_comp_contacts, R.string.setup_contacts_added, true, true);
+                updateUI(false, R.drawable.ic_comp_contacts, R.string.setup_contacts_added, true, true);
                 break;
             }
             case 4: {
-                this.updateUI(false, R.drawable.ic_comp_calendar, R.string.setup_calendar_enabled, true, true);
+                updateUI(false, R.drawable.ic_comp_calendar, R.string.setup_calendar_enabled, true, true);
                 break;
             }
             case 5: {
-                this.updateUI(false, R.drawable.ic_comp_notifications, R.string.setup_notifications_enabled, true, true);
+                updateUI(false, R.drawable.ic_comp_notifications, R.string.setup_notifications_enabled, true, true);
                 break;
             }
         }
@@ -95,18 +94,18 @@ public class ProgressionController extends BaseActivityController implements Sta
      * spinner is shown.
      */
     private void updateUI(final boolean showProgressSpinner, final Integer successIconResId, final Integer successTextResId, final boolean successBgColor, final boolean resetTimeout) {
-        this.mResetUiHandler.removeCallbacks(this.mResetUiRunnable);
-        this.mUiCallbacks.setProgressSpinnerVisible(showProgressSpinner);
+        mResetUiHandler.removeCallbacks(mResetUiRunnable);
+        mUiCallbacks.setProgressSpinnerVisible(showProgressSpinner);
         if (successIconResId != null) {
-            this.mUiCallbacks.setIcon(successIconResId);
+            mUiCallbacks.setIcon(successIconResId);
         }
         if (successTextResId != null) {
-            this.mUiCallbacks.setText(successTextResId);
+            mUiCallbacks.setText(successTextResId);
         }
-        this.mUiCallbacks.setBackgroundColor(successBgColor);
-        this.mUiCallbacks.wakeScreen();
+        mUiCallbacks.setBackgroundColor(successBgColor);
+        mUiCallbacks.wakeScreen();
         if (resetTimeout) {
-            this.mResetUiHandler.postDelayed(this.mResetUiRunnable, 3000L);
+            mResetUiHandler.postDelayed(mResetUiRunnable, 3000L);
         }
     }
 
@@ -114,15 +113,15 @@ public class ProgressionController extends BaseActivityController implements Sta
         super.create(client, incomingExtras, savedInstanceState);
         // Checked before subscribing, so a status that already reached 5 still advances, and no
         // listener is added in that case.
-        if (this.mProvider.getStatus() == 5) {
-            if (Log.isLoggable("ProgressionController", 3)) {
+        if (mProvider.getStatus() == 5) {
+            if (Log.isLoggable("ProgressionController", Log.DEBUG)) {
                 Log.d("ProgressionController", "status was done upon creation.");
             }
-            this.mClient.nextAction();
+            mClient.nextAction();
             return;
         }
-        this.updateUI(true, null, R.string.setup_continue_on_phone, false, false);
-        this.mProvider.addListener(this);
+        updateUI(true, null, R.string.setup_continue_on_phone, false, false);
+        mProvider.addListener(this);
     }
 
     /**
@@ -130,8 +129,8 @@ public class ProgressionController extends BaseActivityController implements Sta
      * controller has started using it.
      */
     public void destroy() {
-        this.mResetUiHandler.removeCallbacks(this.mResetUiRunnable);
-        this.mProvider.removeListener(this);
+        mResetUiHandler.removeCallbacks(mResetUiRunnable);
+        mProvider.removeListener(this);
     }
 
     public boolean isBackSupported() {

@@ -54,15 +54,17 @@ public class StatusActivity extends BaseActivity<StatusController> implements St
 
     @Override
     protected void doCreate(final Bundle savedInstanceState) {
-        this.setContentView(R.layout.status_activity);
-        this.mImageFrame = this.findViewById(R.id.image_frame);
-        (this.mText = (TextView) this.findViewById(R.id.text)).setText(R.string.setup_checking_for_updates);
-        (this.mAnimatedProgressBar = (ImageView) this.findViewById(R.id.progress_image)).setImageResource(R.drawable.lowpowerspinner_animation);
-        this.mBackgroundView = this.findViewById(R.id.content_wrapper);
-        this.mAnimationLooper = new AnimatedVectorDrawableLooper(this.mAnimatedProgressBar, new Handler(), (AnimatedVectorDrawable) this.mAnimatedProgressBar.getDrawable());
-        this.mBackgroundColor = ContextCompat.getColor(this, R.color.postpair_window_background);
-        this.mSuccessBackgroundColor = ContextCompat.getColor(this, R.color.success_window_background);
-        this.mIconView = (ImageView) this.findViewById(R.id.icon_image);
+        setContentView(R.layout.status_activity);
+        mImageFrame = findViewById(R.id.image_frame);
+        mText = (TextView) findViewById(R.id.text);
+        mText.setText(R.string.setup_checking_for_updates);
+        mAnimatedProgressBar = (ImageView) findViewById(R.id.progress_image);
+        mAnimatedProgressBar.setImageResource(R.drawable.lowpowerspinner_animation);
+        mBackgroundView = findViewById(R.id.content_wrapper);
+        mAnimationLooper = new AnimatedVectorDrawableLooper(mAnimatedProgressBar, new Handler(), (AnimatedVectorDrawable) mAnimatedProgressBar.getDrawable());
+        mBackgroundColor = ContextCompat.getColor(this, R.color.postpair_window_background);
+        mSuccessBackgroundColor = ContextCompat.getColor(this, R.color.success_window_background);
+        mIconView = (ImageView) findViewById(R.id.icon_image);
     }
 
     @Override
@@ -71,21 +73,21 @@ public class StatusActivity extends BaseActivity<StatusController> implements St
 
     @Override
     protected StatusController generateController() {
-        final AdapterManager adapterHelper = AdapterManager.get(this.getApplicationContext());
+        final AdapterManager adapterManager = AdapterManager.get(getApplicationContext());
         final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         // This one instance is shared by the check-in, progression and final-hold controllers, so
         // they all read the same status and opt-ins.
-        final StatusUpdater statusUpdater = new DefaultStatusUpdater(this.getApplicationContext());
-        final CheckinController checkinController = new CheckinController(DefaultLogger.get(this.getApplicationContext()), adapterHelper, new DefaultLocalBroadcastBus(this.getApplicationContext()), statusUpdater, new CheckinControllerConfig(this.getPackageManager()), this);
+        final StatusUpdater statusUpdater = new DefaultStatusUpdater(getApplicationContext());
+        final CheckinController checkinController = new CheckinController(DefaultLogger.get(getApplicationContext()), adapterManager, new DefaultLocalBroadcastBus(getApplicationContext()), statusUpdater, new CheckinControllerConfig(getPackageManager()), this);
         final ProgressionController progressionController = new ProgressionController(statusUpdater, this, new DefaultMinimalHandler(new Handler()));
-        final WaitingController waitingController = new WaitingController(DefaultLogger.get(this.getApplicationContext()), localBroadcastManager, this, new DefaultMinimalHandler(new Handler()));
-        final FinalHoldController finalHoldController = new FinalHoldController(DefaultLogger.get(this.getApplicationContext()), adapterHelper, statusUpdater, this, new DefaultMinimalHandler(new Handler()));
+        final WaitingController waitingController = new WaitingController(DefaultLogger.get(getApplicationContext()), localBroadcastManager, this, new DefaultMinimalHandler(new Handler()));
+        final FinalHoldController finalHoldController = new FinalHoldController(DefaultLogger.get(getApplicationContext()), adapterManager, statusUpdater, this, new DefaultMinimalHandler(new Handler()));
         // On a device already set up, the chain is the waiting step alone. It is preceded by the
         // progression step when the launch intent has upgrade_accounts set to true; a missing
         // extra counts as false.
-        if (Utils.isPreviouslySetup(this.getContentResolver())) {
+        if (Utils.isPreviouslySetup(getContentResolver())) {
             final List<BaseActivityController> controllers = new ArrayList<>();
-            if (this.getIntent().getBooleanExtra("upgrade_accounts", false)) {
+            if (getIntent().getBooleanExtra("upgrade_accounts", false)) {
                 controllers.add(progressionController);
             }
             controllers.add(waitingController);
@@ -100,29 +102,29 @@ public class StatusActivity extends BaseActivity<StatusController> implements St
         super.onResume();
         // Reapplies the remembered state, because onPause set both the spinner and the icon view
         // to GONE.
-        this.setProgressSpinnerVisible(this.mProgressVisible);
-        this.mAnimationLooper.start();
+        setProgressSpinnerVisible(mProgressVisible);
+        mAnimationLooper.start();
     }
 
     public void onEnterAmbient(Bundle ambientDetails) {
         super.onEnterAmbient(ambientDetails);
-        this.mImageFrame.setVisibility(View.GONE);
+        mImageFrame.setVisibility(View.GONE);
         // Writes black to the same content_wrapper view that setBackgroundColor uses, so a
         // setBackgroundColor call during ambient replaces the black.
-        this.findViewById(R.id.content_wrapper).setBackgroundColor(Color.BLACK);
+        findViewById(R.id.content_wrapper).setBackgroundColor(Color.BLACK);
     }
 
     public void onExitAmbient() {
         super.onExitAmbient();
-        this.mImageFrame.setVisibility(View.VISIBLE);
-        // Colour 0 is fully transparent; it stays until the next setBackgroundColor call.
-        this.findViewById(R.id.content_wrapper).setBackgroundColor(0);
+        mImageFrame.setVisibility(View.VISIBLE);
+        // Transparent stays until the next setBackgroundColor call.
+        findViewById(R.id.content_wrapper).setBackgroundColor(Color.TRANSPARENT);
     }
     
     protected void onPause() {
-        this.mAnimatedProgressBar.setVisibility(View.GONE);
-        this.mIconView.setVisibility(View.GONE);
-        this.mAnimationLooper.stop();
+        mAnimatedProgressBar.setVisibility(View.GONE);
+        mIconView.setVisibility(View.GONE);
+        mAnimationLooper.stop();
         super.onPause();
     }
     
@@ -135,17 +137,17 @@ public class StatusActivity extends BaseActivity<StatusController> implements St
      * icon. setIcon on its own therefore never makes an icon appear.
      */
     public void setProgressSpinnerVisible(final boolean isVisible) {
-        this.mProgressVisible = isVisible;
-        this.mAnimatedProgressBar.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        this.mIconView.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+        mProgressVisible = isVisible;
+        mAnimatedProgressBar.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        mIconView.setVisibility(isVisible ? View.GONE : View.VISIBLE);
     }
     
     public void setIcon(final int iconRes) {
-        this.mIconView.setImageResource(iconRes);
+        mIconView.setImageResource(iconRes);
     }
     
     public void setText(final int stringRes) {
-        this.mText.setText(stringRes);
+        mText.setText(stringRes);
     }
     
     /**
@@ -153,6 +155,6 @@ public class StatusActivity extends BaseActivity<StatusController> implements St
      * once in doCreate.
      */
     public void setBackgroundColor(final boolean usePositiveColor) {
-        this.mBackgroundView.setBackgroundColor(usePositiveColor ? this.mSuccessBackgroundColor : this.mBackgroundColor);
+        mBackgroundView.setBackgroundColor(usePositiveColor ? mSuccessBackgroundColor : mBackgroundColor);
     }
 }

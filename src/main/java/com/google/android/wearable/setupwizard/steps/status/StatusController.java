@@ -31,23 +31,23 @@ public class StatusController extends BaseActivityController implements Activity
     public StatusController(final List<BaseActivityController> controllers, final LocalBroadcastManager localBroadcastManager) {
         // Copied into an ArrayList because nextAction removes from the front, which a fixed-size
         // list such as the result of Arrays.asList would reject.
-        this.mControllers = new ArrayList<BaseActivityController>(controllers);
-        this.mLocalBroadcastManager = localBroadcastManager;
+        mControllers = new ArrayList<BaseActivityController>(controllers);
+        mLocalBroadcastManager = localBroadcastManager;
     }
 
     public void create(final ActivityController.Client client, final Bundle incomingExtras, final Bundle savedInstanceState) {
         super.create(client, incomingExtras, savedInstanceState);
-        this.mExtras = incomingExtras;
-        this.mSavedInstanceState = savedInstanceState;
-        this.nextAction();
+        mExtras = incomingExtras;
+        mSavedInstanceState = savedInstanceState;
+        nextAction();
     }
 
     public void destroy() {
         // Runs destroy on the running controller and on each controller still waiting in the queue.
-        if (this.mCurrentController != null) {
-            this.mCurrentController.destroy();
+        if (mCurrentController != null) {
+            mCurrentController.destroy();
         }
-        for (final BaseActivityController controller : this.mControllers) {
+        for (final BaseActivityController controller : mControllers) {
             controller.destroy();
         }
     }
@@ -55,70 +55,70 @@ public class StatusController extends BaseActivityController implements Activity
     public boolean isBackSupported() {
         // During an upgrade, back is always allowed; otherwise the running controller decides, and
         // all four controllers here return false.
-        if (this.mClient.isUpgrade()) {
+        if (mClient.isUpgrade()) {
             return true;
         }
-        return this.mCurrentController.isBackSupported();
+        return mCurrentController.isBackSupported();
     }
 
     public Intent registerBroadcastReceiver(final BroadcastReceiver receiver, final IntentFilter filter) {
-        return this.mClient.registerBroadcastReceiver(receiver, filter);
+        return mClient.registerBroadcastReceiver(receiver, filter);
     }
 
     public void unregisterBroadcastReceiver(final BroadcastReceiver receiver) {
-        this.mClient.unregisterBroadcastReceiver(receiver);
+        mClient.unregisterBroadcastReceiver(receiver);
     }
 
     public void registerLocalBroadcastReceiver(final BroadcastReceiver receiver, final IntentFilter filter) {
-        this.mLocalBroadcastManager.registerReceiver(receiver, filter);
+        mLocalBroadcastManager.registerReceiver(receiver, filter);
     }
 
     public void unregisterLocalBroadcastReceiver(final BroadcastReceiver receiver) {
-        this.mLocalBroadcastManager.unregisterReceiver(receiver);
+        mLocalBroadcastManager.unregisterReceiver(receiver);
     }
 
     public void nextAction() {
         // Destroying first releases the finished controller's receivers before the next one
         // registers its own.
-        if (this.mCurrentController != null) {
-            this.mCurrentController.destroy();
+        if (mCurrentController != null) {
+            mCurrentController.destroy();
         }
-        if (this.mControllers.isEmpty()) {
-            this.mClient.finishAction();
+        if (mControllers.isEmpty()) {
+            mClient.finishAction();
             return;
         }
         // Removing index 0 consumes the queue, so each controller is created at most once. With
         // four controllers, the call from create starts the first, the next three calls start the
         // rest, and the fifth call finds the list empty and finishes the step.
-        this.mCurrentController = this.mControllers.remove(0);
-        this.mCurrentController.create(this, this.mExtras, this.mSavedInstanceState);
+        mCurrentController = mControllers.remove(0);
+        mCurrentController.create(this, mExtras, mSavedInstanceState);
     }
 
     public void nextAction(final ActionDetails details) {
         // Only a result code of -1 advances within the queue; any other result is passed to the
         // outer client unchanged.
         if (details.getResultCode() == -1) {
-            this.nextAction();
+            nextAction();
             return;
         }
-        this.mClient.nextAction(details);
+        mClient.nextAction(details);
     }
 
     public void finishAction() {
-        this.mClient.finishAction();
+        mClient.finishAction();
     }
 
     public void finishAction(final ActionDetails details) {
-        this.mClient.finishAction(details);
+        mClient.finishAction(details);
     }
 
     public boolean allowsGoingBack() {
-        return this.mClient.allowsGoingBack();
+        return mClient.allowsGoingBack();
     }
 
     @Override
     public boolean isUpgrade() {
-        return this.mClient.isUpgrade();
+        return mClient.isUpgrade();
     }
 
     /**
@@ -126,14 +126,14 @@ public class StatusController extends BaseActivityController implements Activity
      * flag passed to setBackgroundColor selects the success colour.
      */
     public interface UiCallbacks {
-        void setProgressSpinnerVisible(final boolean p0);
+        void setProgressSpinnerVisible(final boolean isVisible);
 
-        void setIcon(final int p0);
+        void setIcon(final int iconRes);
 
-        void setText(final int p0);
+        void setText(final int stringRes);
 
         void wakeScreen();
 
-        void setBackgroundColor(final boolean p0);
+        void setBackgroundColor(final boolean usePositiveColor);
     }
 }

@@ -9,19 +9,19 @@ import com.google.android.clockwork.common.setup.Optin;
 import java.util.List;
 
 public interface StatusUpdater {
-    void addListener(final Listener p0);
+    void addListener(final Listener listener);
 
-    void removeListener(final Listener p0);
+    void removeListener(final Listener listener);
 
     List<Optin> getOptins();
 
-    void writeStatus(final int p0);
+    void writeStatus(final int status);
 
     int getStatus();
 
     public interface Listener {
-        void onStatusUpdated(final int p0);
+        void onStatusUpdated(final int status);
 
-        void onOptinUpdated(final Optin p0);
+        void onOptinUpdated(final Optin optin);
     }
 }

@@ -33,25 +33,25 @@ public class WaitingController extends BaseActivityController {
     private boolean mReceiverRegistered;
 
     public WaitingController(final Logger logger, final LocalBroadcastManager broadcastManager, final StatusController.UiCallbacks uiCallbacks, final DefaultMinimalHandler handler) {
-        this.mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             public void onReceive(final Context context, final Intent intent) {
                 Utils.logDebug("WaitingController", "received oem setup complete");
                 // Unregisters before advancing. nextAction leads StatusController to destroy this
                 // controller, and the cleared flag turns that second release into a no-op.
-                WaitingController.this.unregisterReceiver();
-                WaitingController.this.nextAction();
+                unregisterReceiver();
+                nextAction();
             }
         };
-        this.mLogger = logger;
-        this.mHandler = handler;
-        this.mBroadcastManager = broadcastManager;
-        this.mUiCallbacks = uiCallbacks;
+        mLogger = logger;
+        mHandler = handler;
+        mBroadcastManager = broadcastManager;
+        mUiCallbacks = uiCallbacks;
     }
 
     private void unregisterReceiver() {
-        if (this.mReceiverRegistered) {
-            this.mReceiverRegistered = false;
-            this.mBroadcastManager.unregisterReceiver(this.mReceiver);
+        if (mReceiverRegistered) {
+            mReceiverRegistered = false;
+            mBroadcastManager.unregisterReceiver(mReceiver);
         }
     }
 
@@ -59,16 +59,16 @@ public class WaitingController extends BaseActivityController {
         super.create(client, incomingExtras, savedInstanceState);
         // When event 1 is already logged, no receiver is registered and the screen goes straight
         // to all set.
-        if (this.mLogger.matchEvents(1, 0)) {
+        if (mLogger.matchEvents(1, 0)) {
             Utils.logDebug("WaitingController", "oem setup was complete already, finishing");
-            this.nextAction();
+            nextAction();
             return;
         }
-        this.mUiCallbacks.setProgressSpinnerVisible(true);
-        this.mUiCallbacks.setText(R.string.setup_finishing_updates);
+        mUiCallbacks.setProgressSpinnerVisible(true);
+        mUiCallbacks.setText(R.string.setup_finishing_updates);
         Utils.logDebug("WaitingController", "waiting for oem data item");
-        this.mBroadcastManager.registerReceiver(this.mReceiver, new IntentFilter("com.android.wear.external_setup_complete"));
-        this.mReceiverRegistered = true;
+        mBroadcastManager.registerReceiver(mReceiver, new IntentFilter("com.android.wear.external_setup_complete"));
+        mReceiverRegistered = true;
     }
 
     /**
@@ -76,15 +76,15 @@ public class WaitingController extends BaseActivityController {
      * FinalHoldController, it neither wakes the screen nor delays the next step.
      */
     private void nextAction() {
-        this.mUiCallbacks.setProgressSpinnerVisible(false);
-        this.mUiCallbacks.setIcon(R.drawable.ic_comp_all_sets);
-        this.mUiCallbacks.setText(R.string.setup_all_set);
-        this.mUiCallbacks.setBackgroundColor(true);
-        this.mClient.nextAction();
+        mUiCallbacks.setProgressSpinnerVisible(false);
+        mUiCallbacks.setIcon(R.drawable.ic_comp_all_sets);
+        mUiCallbacks.setText(R.string.setup_all_set);
+        mUiCallbacks.setBackgroundColor(true);
+        mClient.nextAction();
     }
 
     public void destroy() {
-        this.unregisterReceiver();
+        unregisterReceiver();
     }
 
     public boolean isBackSupported() {
