@@ -1,6 +1,6 @@
 /*
- * Callbacks for pairing events: a request carrying a device and a key, then completion or a
- * failure with a source code, each flagged as local or not.
+ * Callbacks for pairing events: a request carrying a device and the code to show, then completion
+ * with its success, or a failure with an error id, flagged when pairing is retried.
  */
 package com.google.android.clockwork.setup;
 
@@ -8,10 +8,10 @@ import android.bluetooth.BluetoothDevice;
 
 public final class PairingInterface {
     public interface Listener {
-        void onPairingComplete(boolean local);
+        void onPairingComplete(boolean success);
 
-        void onPairingRequested(BluetoothDevice blueToothDevice, String key);
+        void onPairingRequested(BluetoothDevice device, String code);
 
-        void onPairingFailure(int source, boolean local);
+        void onPairingFailure(int errorId, boolean isRetriable);
     }
 }

@@ -159,15 +159,15 @@ public class DefaultPairingHandler implements PairingHandler, BluetoothState.Lis
     }
 
     @Override
-    public void onPairingRequested(BluetoothDevice device, String variant) {
+    public void onPairingRequested(BluetoothDevice device, String code) {
         Utils.logDebug(TAG, "onPairingRequested");
         // The request is accepted automatically, and callbacks only receive the device name and
-        // variant for display. The device is kept so that onPairingComplete can read its address.
+        // code for display. The device is kept so that onPairingComplete can read its address.
         device.setPairingConfirmation(true);
         mCurrentDevice = device;
 
         for (Callback cb : mCallbacks) {
-            cb.onPairingRequested(device.getName(), variant);
+            cb.onPairingRequested(device.getName(), code);
         }
     }
 
@@ -198,10 +198,10 @@ public class DefaultPairingHandler implements PairingHandler, BluetoothState.Lis
     }
 
     @Override
-    public void onPairingFailure(int errorId, boolean skippable) {
+    public void onPairingFailure(int errorId, boolean isRetriable) {
         Utils.logDebug(TAG, "onPairingFailure error:" + errorId);
         for (Callback cb : mCallbacks) {
-            cb.onPairingFailure(errorId, skippable);
+            cb.onPairingFailure(errorId, isRetriable);
         }
     }
 }

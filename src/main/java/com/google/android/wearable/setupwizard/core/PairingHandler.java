@@ -14,9 +14,9 @@ public interface PairingHandler {
      */
     public interface Callback {
         void onNameChanged(String name);
-        void onPairingRequested(String name, String pin);
+        void onPairingRequested(String name, String code);
         void onPairingComplete(boolean success);
-        void onPairingFailure(int errMessageResId, boolean skippable);
+        void onPairingFailure(int errorId, boolean isRetriable);
     }
 
     public void start();

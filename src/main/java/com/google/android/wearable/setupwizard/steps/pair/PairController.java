@@ -80,10 +80,10 @@ public class PairController extends BaseActivityController {
         }
 
         @Override
-        public void onPairingFailure(int reason, boolean timeout) {
-            Utils.logDebug("PairController", "onPairingFailure. error:" + reason + " retry:"
-                    + (timeout ? "true" : "false"));
-            mPairingManagerListener.onPairingFailure(reason, timeout);
+        public void onPairingFailure(int errorId, boolean isRetriable) {
+            Utils.logDebug("PairController", "onPairingFailure. error:" + errorId + " retry:"
+                    + (isRetriable ? "true" : "false"));
+            mPairingManagerListener.onPairingFailure(errorId, isRetriable);
         }
     };
 
