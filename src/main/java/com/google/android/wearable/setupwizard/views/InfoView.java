@@ -40,13 +40,14 @@ public class InfoView extends RecyclerView {
 
         try {
             ArrayList<RecyclerView.ItemDecoration> decorations = new ArrayList<>();
-            // Index 0: divider decoration style, index 1: border decoration style.
-            if (typedArray.hasValue(0)) {
-                int styleId = typedArray.getResourceId(0, 0);
+            if (typedArray.hasValue(R.styleable.InfoView_dividerDecorationStyle)) {
+                int styleId =
+                        typedArray.getResourceId(R.styleable.InfoView_dividerDecorationStyle, 0);
                 decorations.add(getDividerDecoration(context, styleId));
             }
-            if (typedArray.hasValue(1)) {
-                int styleId = typedArray.getResourceId(1, 0);
+            if (typedArray.hasValue(R.styleable.InfoView_borderDecorationStyle)) {
+                int styleId =
+                        typedArray.getResourceId(R.styleable.InfoView_borderDecorationStyle, 0);
                 decorations.add(getBorderDecoration(context, styleId));
             }
 
@@ -66,12 +67,14 @@ public class InfoView extends RecyclerView {
                 .obtainStyledAttributes(styleId, R.styleable.DividerDecoration);
 
         try {
-            Drawable divider = typedArray.getDrawable(1);
-            Drawable ambientDivider = typedArray.getDrawable(2);
-            int spacingBefore =
-                    typedArray.getDimensionPixelOffset(0, 0);
-            int spacingAfter =
-                    typedArray.getDimensionPixelOffset(3, 0);
+            Drawable divider =
+                    typedArray.getDrawable(R.styleable.DividerDecoration_dividerDrawable);
+            Drawable ambientDivider =
+                    typedArray.getDrawable(R.styleable.DividerDecoration_dividerAmbientDrawable);
+            int spacingBefore = typedArray.getDimensionPixelOffset(
+                    R.styleable.DividerDecoration_dividerSpacingBefore, 0);
+            int spacingAfter = typedArray.getDimensionPixelOffset(
+                    R.styleable.DividerDecoration_dividerSpacingAfter, 0);
             return new DividerItemDecoration(divider, ambientDivider, spacingAfter, spacingBefore);
         } finally {
             typedArray.recycle();
@@ -83,9 +86,9 @@ public class InfoView extends RecyclerView {
                 .obtainStyledAttributes(styleId, R.styleable.BorderDecoration);
         try {
             float borderTopPercentOffset =
-                    typedArray.getFraction(0, 1, 1, 0);
+                    typedArray.getFraction(R.styleable.BorderDecoration_borderTop, 1, 1, 0);
             float borderBottomPercentOffset =
-                    typedArray.getFraction(1, 1, 1, 0);
+                    typedArray.getFraction(R.styleable.BorderDecoration_borderBottom, 1, 1, 0);
             return new BorderItemDecoration(borderTopPercentOffset, borderBottomPercentOffset);
         } finally {
             typedArray.recycle();
