@@ -511,8 +511,7 @@ public class PairingManager {
           }
 
           private void handlePairingRequest(Intent intent, BluetoothDevice device) {
-            int type;
-            type = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, Integer.MIN_VALUE);
+            int type = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, Integer.MIN_VALUE);
             if (type == BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION
                 || type == BluetoothDevice.PAIRING_VARIANT_DISPLAY_PASSKEY
                 || type == BluetoothDevice.PAIRING_VARIANT_DISPLAY_PIN

@@ -30,10 +30,10 @@ public class CwPriorityRunnable implements CwRunnable {
     // Remember the thread's name and priority so they can be restored afterwards.
     Thread currentThread = Thread.currentThread();
     String threadName = currentThread.getName();
-    int myPid = android.os.Process.myTid();
+    int myTid = android.os.Process.myTid();
     // The priority is read before anything changes so that the finally block can restore it.
     // Without this, a pooled thread would keep this task's priority for the work that follows.
-    int currentPriority = android.os.Process.getThreadPriority(myPid);
+    int currentPriority = android.os.Process.getThreadPriority(myTid);
     try {
       mPolicy.enforce();
       android.os.Process.setThreadPriority(mPriority);
@@ -50,15 +50,8 @@ public class CwPriorityRunnable implements CwRunnable {
     // If the enclosed object is an CwRunnable, pull its name, otherwise, compose a name from this
     // object and toString of the enclosed runnable.
     if (!(mRunnable instanceof CwRunnable)) {
-      // String.valueOf turns a null wrapped runnable into "null" instead of throwing.
-      String runnableString = String.valueOf(mRunnable);
-      // Capacity 20 covers the 19-character prefix plus the closing bracket, so the builder never
-      // has to grow.
-      return new StringBuilder(20 + runnableString.length())
-          .append("CwPriorityRunnable[")
-          .append(runnableString)
-          .append("]")
-          .toString();
+      // A null wrapped runnable shows as "null" instead of throwing.
+      return "CwPriorityRunnable[" + mRunnable + "]";
     } else {
       return ((CwRunnable) mRunnable).getName();
     }

@@ -174,7 +174,7 @@ public class ExecutorDumper {
     // flagged; with -1 it never is.
     long millisQueued = uptimeMillis - taskInfo.queuedUptimeMillis;
     boolean longQueue =
-        mMaxQueueTimeMs <= -1 || millisQueued <= mMaxQueueTimeMs ? false : true;
+        mMaxQueueTimeMs > -1 && millisQueued > mMaxQueueTimeMs;
 
     if (longQueue) {
       dumpTaskInfo = true;
@@ -222,7 +222,7 @@ public class ExecutorDumper {
     // not a 60000 ms one.
     long millisExecuted = uptimeMillis - taskInfo.executedUptimeMillis;
     boolean slowExecution =
-        mMaxExecutionTimeMs <= -1 || millisExecuted <= mMaxExecutionTimeMs ? false : true;
+        mMaxExecutionTimeMs > -1 && millisExecuted > mMaxExecutionTimeMs;
 
     if (slowExecution) {
       dumpTaskInfo = true;

@@ -130,12 +130,8 @@ class InstrumentedTask<V> extends FutureTask<V>
     // Checked exceptions stay reachable only through get; only RuntimeException and Error are
     // logged and passed on.
     if (t instanceof RuntimeException || t instanceof Error) {
-      String task = String.valueOf(mTaskDelegateForToString.toString());
-      String errorMessage = "Unchecked exception running task: ";
-      Log.e(
-          "CwExecutors",
-          task.length() != 0 ? errorMessage.concat(task) : new String(errorMessage),
-          t);
+      String errorMessage = "Unchecked exception running task: " + mTaskDelegateForToString;
+      Log.e("CwExecutors", errorMessage, t);
       Thread currentThread = Thread.currentThread();
       Thread.UncaughtExceptionHandler uncaughtExceptionHandler =
           currentThread.getUncaughtExceptionHandler();
@@ -144,8 +140,7 @@ class InstrumentedTask<V> extends FutureTask<V>
         // the handler sees which task failed.
         uncaughtExceptionHandler.uncaughtException(
             currentThread,
-            new RuntimeException(
-                task.length() != 0 ? errorMessage.concat(task) : new String(errorMessage), t));
+            new RuntimeException(errorMessage, t));
       }
     }
   }

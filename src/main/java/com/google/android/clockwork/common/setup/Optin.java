@@ -78,7 +78,7 @@ public class Optin implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mType);
         parcel.writeInt(mState);
         parcel.writeLong(mLastUpdateTime);
@@ -93,19 +93,7 @@ public class Optin implements Parcelable {
 
     @Override
     public String toString() {
-        int type = getType();
-        int state = getState();
-        long time = getLastUpdateTime();
-        // The capacity is only an initial size hint; longer output grows the builder.
-        return new StringBuilder(62)
-                .append("[type:")
-                .append(type)
-                .append(" state:")
-                .append(state)
-                .append(" time:")
-                .append(time)
-                .append("]")
-                .toString();
+        return "[type:" + getType() + " state:" + getState() + " time:" + getLastUpdateTime() + "]";
     }
 
     @Override

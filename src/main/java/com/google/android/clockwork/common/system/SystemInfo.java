@@ -93,7 +93,7 @@ public final class SystemInfo implements Parcelable {
   }
 
   @Override
-  public void writeToParcel(Parcel parcel, int i) {
+  public void writeToParcel(Parcel parcel, int flags) {
     parcel.writeLong(mVersion);
     parcel.writeValue(mCapabilities);
     parcel.writeInt(mEdition);

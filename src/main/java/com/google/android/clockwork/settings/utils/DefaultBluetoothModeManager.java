@@ -147,16 +147,11 @@ public final class DefaultBluetoothModeManager implements BluetoothModeManager {
     public void setBluetoothMode(boolean isAltMode) {
         int mode;
         synchronized (mLock) {
-            int curMode = mBluetoothMode;
-            Log.d(TAG, new StringBuilder(64)
-                    .append("Updating Alt mode to: ")
-                    .append(isAltMode)
-                    .append(" while Bluetooth mode is: ")
-                    .append(curMode)
-                    .toString());
+            Log.d(TAG, "Updating Alt mode to: " + isAltMode + " while Bluetooth mode is: "
+                    + mBluetoothMode);
 
             // true maps to 2 (alt) and false to 1 (non-alt), so this method never stores 0.
-            mode = !isAltMode ? 1 : 2;
+            mode = isAltMode ? 2 : 1;
             mBluetoothMode = mode;
         }
         // The settings write happens after the lock is released, so readers may see the new cached

@@ -48,13 +48,13 @@ public class RemoteConnectionInfoAdapter implements CommandAdapter {
         }
         // The command is stamped with the current time; its type 1 is the type that
         // isCompletedCommandPresent scans for.
-        Command c = new Command(1, 1, System.currentTimeMillis());
+        Command command = new Command(1, 1, System.currentTimeMillis());
         Utils.logDebug("ConnectionInfoAdapter", "adding command");
         // The observer is registered before the insert so the change is caught; true also watches
         // descendant URIs.
         mContext.getContentResolver().registerContentObserver(SetupContract.COMMANDS_URI, true,
                 mObserver);
-        CommandUtils.insertOrReplaceCommand(mContext.getContentResolver(), c);
+        CommandUtils.insertOrReplaceCommand(mContext.getContentResolver(), command);
     }
 
     @Override

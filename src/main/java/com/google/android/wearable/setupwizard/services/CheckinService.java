@@ -364,31 +364,25 @@ public class CheckinService extends Service {
    * unchanged.
    */
   private void getGmsCheckinSettings() {
-    final String[] projection = null;
-    final String selectionStr = null;
-    final String[] selectionArg = null;
-    final String sortOrder = null;
+    final Cursor cursor =
+        getContentResolver().query(SettingsContract.CHECKIN_URI, null, null, null, null);
 
-    final ContentResolver cr = getContentResolver();
-    final Cursor cr1 = cr.query(SettingsContract.CHECKIN_URI, projection, selectionStr,
-        selectionArg, sortOrder);
-
-    if (cr1 != null) {
+    if (cursor != null) {
       try {
-        while (cr1.moveToNext()) {
-          final String name = cr1.getString(0);
+        while (cursor.moveToNext()) {
+          final String name = cursor.getString(0);
           if (name.equals("gms_checkin_timeout_min")) {
             // Converts minutes to milliseconds; for example, 6 gives 360000 ms, the same as the
             // default.
-            mGmsCheckinTimeoutInMs = cr1.getInt(1) * 1000 * 60;
+            mGmsCheckinTimeoutInMs = cursor.getInt(1) * 1000 * 60;
           } else if (name.equals("can_skip_gms_checkin")) {
-            mCanSkipGmsCheckin = cr1.getInt(1) != 0;
+            mCanSkipGmsCheckin = cursor.getInt(1) != 0;
           } else if (name.equals("can_skip_gms_checkin_alt")) {
-            mCanSkipGmsCheckinAlt = cr1.getInt(1) != 0;
+            mCanSkipGmsCheckinAlt = cursor.getInt(1) != 0;
           }
         }
       } finally {
-        cr1.close();
+        cursor.close();
       }
     } else {
       Log.e(TAG, "Fail to get gms settings");
@@ -443,8 +437,7 @@ public class CheckinService extends Service {
   private String getGservicesString(final ContentResolver cr, final String key) {
     Cursor cursor = null;
     try {
-      final String selection = null;
-      cursor = cr.query(Gservices.CONTENT_URI, null, selection, new String[] { key }, null);
+      cursor = cr.query(Gservices.CONTENT_URI, null, null, new String[] { key }, null);
       if (cursor != null && cursor.moveToFirst()) {
         return cursor.getString(1);
       }

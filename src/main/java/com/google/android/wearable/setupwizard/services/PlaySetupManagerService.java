@@ -168,7 +168,7 @@ public class PlaySetupManagerService extends Service {
 
   @Override
   @Nullable
-  public IBinder onBind(Intent i) {
+  public IBinder onBind(Intent intent) {
     return null;
   }
 

@@ -64,18 +64,7 @@ public class Command {
 
     @Override
     public String toString() {
-        int type = getType();
-        int state = getState();
-        long time = getRequestTime();
-        return new StringBuilder(62)
-                .append("[type:")
-                .append(type)
-                .append(" state:")
-                .append(state)
-                .append(" time:")
-                .append(time)
-                .append("]")
-                .toString();
+        return "[type:" + getType() + " state:" + getState() + " time:" + getRequestTime() + "]";
     }
 
     /**

@@ -210,7 +210,7 @@ public class CountryActivity extends BaseActivity<CountryController> implements
             final CountryViewAdapter.ViewHolder vh =
                     (CountryViewAdapter.ViewHolder) mContainer.getChildViewHolder(child);
 
-            mHalfParentHeight = (float) layoutHeight / 2f;
+            mHalfParentHeight = layoutHeight / 2f;
 
             final float childYPos = child.getTop() + (child.getHeight() / 2f);
             final float viewYOffset = (mHalfParentHeight - childYPos) / mHalfParentHeight;
@@ -219,7 +219,7 @@ public class CountryActivity extends BaseActivity<CountryController> implements
             // childYPercent is half the child's height and childYRelative is its top, both as
             // fractions of the wheel height. Their sum is the child's center as a fraction, where
             // 0.5 means centered.
-            final float childYPercent = (float) child.getHeight() / 2f / layoutHeight;
+            final float childYPercent = child.getHeight() / 2f / layoutHeight;
             final float childYRelative = child.getY() / layoutHeight;
             final float centerOffset = childYPercent + childYRelative;
             mProgressToCenter = Math.abs(0.5f - centerOffset);

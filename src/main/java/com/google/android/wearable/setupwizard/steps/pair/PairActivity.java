@@ -192,7 +192,7 @@ public class PairActivity extends BaseActivity<PairController>
         WearableFragment f = getCurrentFragment();
         if (f != null) {
             // Returns false when no fragment is shown, so the event counts as unhandled.
-            return (getCurrentFragment()).onGenericMotionEvent(ev);
+            return f.onGenericMotionEvent(ev);
         }
         return false;
     }

@@ -215,10 +215,10 @@ public class WelcomeController extends BaseActivityController {
         mIsAmbientMode = false;
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryStatus = mClient.registerBroadcastReceiver(null, intentFilter);
-        int chargePlug =
+        int chargeStatus =
                 (batteryStatus == null) ? -1 : batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        mIsCharging = chargePlug == BatteryManager.BATTERY_STATUS_CHARGING
-                      || chargePlug == BatteryManager.BATTERY_STATUS_FULL;
+        mIsCharging = chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING
+                      || chargeStatus == BatteryManager.BATTERY_STATUS_FULL;
     }
 
     @Override
