@@ -100,7 +100,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.ViewHolder> {
             mButtonIcon = (ImageView) itemView.findViewById(R.id.button_icon);
             mButtonLabel = (TextView) itemView.findViewById(R.id.button_label);
 
-            List<View> views = Arrays.asList(new View[]{mTitle, mDescription, mIcon, mButtonContainer});
+            List<View> views = Arrays.asList(mTitle, mDescription, mIcon, mButtonContainer);
             mChildren = new ArrayList<>();
             for (View v : views) {
                 mChildren.add(new InfoChild(v));

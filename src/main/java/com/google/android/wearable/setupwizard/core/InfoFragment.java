@@ -46,13 +46,13 @@ public class InfoFragment extends WearableFragment implements InfoAdapter.OnClic
         }
 
         @Override
-        public void onPairingRequested(String name, String pin) {}
+        public void onPairingRequested(String name, String code) {}
 
         @Override
         public void onPairingComplete(boolean success) {}
 
         @Override
-        public void onPairingFailure(int errMessageId, boolean showRetryButton) {}
+        public void onPairingFailure(int errorId, boolean isRetriable) {}
     };
 
     /**
@@ -71,12 +71,12 @@ public class InfoFragment extends WearableFragment implements InfoAdapter.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        PairingHandler pairingManager =
+        PairingHandler pairingHandler =
                 getCallback() != null ? getCallback().getPairingHandler() : null;
-        if (pairingManager != null) {
-            pairingManager.addCallback(mPairingCallback);
+        if (pairingHandler != null) {
+            pairingHandler.addCallback(mPairingCallback);
             // Sets the current name at once, because the receiver only reports later changes.
-            mAdapter.setDeviceName(getCallback().getPairingHandler().getLocalDeviceName());
+            mAdapter.setDeviceName(pairingHandler.getLocalDeviceName());
         }
         if (mInfoView != null) {
             mInfoView.requestFocus();
@@ -85,12 +85,12 @@ public class InfoFragment extends WearableFragment implements InfoAdapter.OnClic
 
     @Override
     public void onPause() {
-        PairingHandler pairingManager =
+        PairingHandler pairingHandler =
                 getCallback() != null ? getCallback().getPairingHandler() : null;
-        if (pairingManager != null) {
+        if (pairingHandler != null) {
             // Unregistered on pause, so that name updates stop reaching the adapter while the
             // fragment is not resumed.
-            pairingManager.removeCallback(mPairingCallback);
+            pairingHandler.removeCallback(mPairingCallback);
         }
         super.onPause();
     }

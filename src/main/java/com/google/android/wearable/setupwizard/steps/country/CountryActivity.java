@@ -129,9 +129,8 @@ public class CountryActivity extends BaseActivity<CountryController> implements
 
         @Override
         public void setRegularDisplayMode() {
-            // A background of 0 is fully transparent, which restores the normal look after ambient
-            // mode.
-            findViewById(R.id.wheel).setBackgroundColor(0);
+            // A transparent background restores the normal look after ambient mode.
+            findViewById(R.id.wheel).setBackgroundColor(Color.TRANSPARENT);
             setAllCountryIconVisibility(View.VISIBLE);
         }
 

@@ -53,8 +53,8 @@ public class LocaleViewAdapter extends RecyclerView.Adapter<LocaleViewAdapter.Vi
                     localeInfo.displayName, localeInfo.locale.toLanguageTag()));
             mTitle.setContentDescription(mLocaleInfo.locale.getDisplayName(Locale.US));
             // Every row gets the same default icon.
-            Integer drawableId = R.drawable.ic_language_default;
-            mIcon.setImageDrawable(mIcon.getResources().getDrawable(drawableId, null));
+            mIcon.setImageDrawable(
+                    mIcon.getResources().getDrawable(R.drawable.ic_language_default, null));
         }
 
         @Override
@@ -63,7 +63,7 @@ public class LocaleViewAdapter extends RecyclerView.Adapter<LocaleViewAdapter.Vi
         }
     }
 
-    private ArrayList<SupportedLocales.LocaleInfo> mLocalInfos = new ArrayList<>();
+    private ArrayList<SupportedLocales.LocaleInfo> mLocaleInfos = new ArrayList<>();
     private Controller mController;
 
     public LocaleViewAdapter(Controller controller) {
@@ -80,20 +80,20 @@ public class LocaleViewAdapter extends RecyclerView.Adapter<LocaleViewAdapter.Vi
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        viewHolder.bind(mLocalInfos.get(position));
+        viewHolder.bind(mLocaleInfos.get(position));
     }
 
     @Override
     public int getItemCount() {
-        return mLocalInfos.size();
+        return mLocaleInfos.size();
     }
 
     public void setLocales(List<Locale> localeList) {
         // Replaces any entries already held, sorts them by LocaleInfo's natural order, then
         // redraws the whole list.
-        mLocalInfos.clear();
-        mLocalInfos.addAll(SupportedLocales.getUserLocaleInfos(localeList));
-        Collections.sort(mLocalInfos);
+        mLocaleInfos.clear();
+        mLocaleInfos.addAll(SupportedLocales.getUserLocaleInfos(localeList));
+        Collections.sort(mLocaleInfos);
         notifyDataSetChanged();
     }
 }
