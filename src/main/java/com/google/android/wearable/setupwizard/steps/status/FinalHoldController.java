@@ -98,6 +98,7 @@ public class FinalHoldController extends BaseActivityController {
         return false;
     }
     
+    @Override
     public void create(final ActivityController.Client client, final Bundle incomingExtras, final Bundle savedInstanceState) {
         super.create(client, incomingExtras, savedInstanceState);
         if (!isAccountsOptInAccepted()) {
@@ -151,6 +152,7 @@ public class FinalHoldController extends BaseActivityController {
      * destroy while this controller runs. The flag check makes the receiver's release do nothing
      * when it was never registered or has already been released.
      */
+    @Override
     public void destroy() {
         unregisterReceiver();
         // A destroyed controller neither times out nor moves on.
@@ -158,6 +160,7 @@ public class FinalHoldController extends BaseActivityController {
         mHandler.removeCallbacks(mNextActionRunnable);
     }
     
+    @Override
     public boolean isBackSupported() {
         return false;
     }

@@ -39,6 +39,7 @@ public class ProgressionController extends BaseActivityController implements Sta
         mUiCallbacks = uiCallbacks;
     }
 
+    @Override
     public void onStatusUpdated(final int status) {
         // Status values are logged only when debug logging is enabled for this tag.
         if (Log.isLoggable("ProgressionController", Log.DEBUG)) {
@@ -57,6 +58,7 @@ public class ProgressionController extends BaseActivityController implements Sta
         }
     }
 
+    @Override
     public void onOptinUpdated(final Optin optin) {
         // Opt-ins in any state other than 1 are ignored, as are types outside 1 to 5.
         if (optin.getState() != 1) {
@@ -109,6 +111,7 @@ public class ProgressionController extends BaseActivityController implements Sta
         }
     }
 
+    @Override
     public void create(final ActivityController.Client client, final Bundle incomingExtras, final Bundle savedInstanceState) {
         super.create(client, incomingExtras, savedInstanceState);
         // Checked before subscribing, so a status that already reached 5 still advances, and no
@@ -128,11 +131,13 @@ public class ProgressionController extends BaseActivityController implements Sta
      * Cancels a pending reset so the runnable does not redraw the shared screen after the next
      * controller has started using it.
      */
+    @Override
     public void destroy() {
         mResetUiHandler.removeCallbacks(mResetUiRunnable);
         mProvider.removeListener(this);
     }
 
+    @Override
     public boolean isBackSupported() {
         return false;
     }

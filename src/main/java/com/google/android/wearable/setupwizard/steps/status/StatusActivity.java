@@ -98,6 +98,7 @@ public class StatusActivity extends BaseActivity<StatusController> implements St
         return new StatusController(Arrays.<BaseActivityController>asList(checkinController, progressionController, waitingController, finalHoldController), localBroadcastManager);
     }
     
+    @Override
     protected void onResume() {
         super.onResume();
         // Reapplies the remembered state, because onPause set both the spinner and the icon view
@@ -106,6 +107,7 @@ public class StatusActivity extends BaseActivity<StatusController> implements St
         mAnimationLooper.start();
     }
 
+    @Override
     public void onEnterAmbient(Bundle ambientDetails) {
         super.onEnterAmbient(ambientDetails);
         mImageFrame.setVisibility(View.GONE);
@@ -114,6 +116,7 @@ public class StatusActivity extends BaseActivity<StatusController> implements St
         findViewById(R.id.content_wrapper).setBackgroundColor(Color.BLACK);
     }
 
+    @Override
     public void onExitAmbient() {
         super.onExitAmbient();
         mImageFrame.setVisibility(View.VISIBLE);
@@ -121,6 +124,7 @@ public class StatusActivity extends BaseActivity<StatusController> implements St
         findViewById(R.id.content_wrapper).setBackgroundColor(Color.TRANSPARENT);
     }
     
+    @Override
     protected void onPause() {
         mAnimatedProgressBar.setVisibility(View.GONE);
         mIconView.setVisibility(View.GONE);
@@ -128,6 +132,7 @@ public class StatusActivity extends BaseActivity<StatusController> implements St
         super.onPause();
     }
     
+    @Override
     public void wakeScreen() {
         WakeUtils.wakePhone(this, "StatusActivity");
     }
@@ -136,16 +141,19 @@ public class StatusActivity extends BaseActivity<StatusController> implements St
      * The two views are exclusive: showing the spinner hides the icon and hiding it reveals the
      * icon. setIcon on its own therefore never makes an icon appear.
      */
+    @Override
     public void setProgressSpinnerVisible(final boolean isVisible) {
         mProgressVisible = isVisible;
         mAnimatedProgressBar.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         mIconView.setVisibility(isVisible ? View.GONE : View.VISIBLE);
     }
     
+    @Override
     public void setIcon(final int iconRes) {
         mIconView.setImageResource(iconRes);
     }
     
+    @Override
     public void setText(final int stringRes) {
         mText.setText(stringRes);
     }
@@ -154,6 +162,7 @@ public class StatusActivity extends BaseActivity<StatusController> implements St
      * true selects the success colour and false the regular window background; both are resolved
      * once in doCreate.
      */
+    @Override
     public void setBackgroundColor(final boolean usePositiveColor) {
         mBackgroundView.setBackgroundColor(usePositiveColor ? mSuccessBackgroundColor : mBackgroundColor);
     }

@@ -35,6 +35,7 @@ public class StatusController extends BaseActivityController implements Activity
         mLocalBroadcastManager = localBroadcastManager;
     }
 
+    @Override
     public void create(final ActivityController.Client client, final Bundle incomingExtras, final Bundle savedInstanceState) {
         super.create(client, incomingExtras, savedInstanceState);
         mExtras = incomingExtras;
@@ -42,6 +43,7 @@ public class StatusController extends BaseActivityController implements Activity
         nextAction();
     }
 
+    @Override
     public void destroy() {
         // Runs destroy on the running controller and on each controller still waiting in the queue.
         if (mCurrentController != null) {
@@ -52,6 +54,7 @@ public class StatusController extends BaseActivityController implements Activity
         }
     }
 
+    @Override
     public boolean isBackSupported() {
         // During an upgrade, back is always allowed; otherwise the running controller decides, and
         // all four controllers here return false.
@@ -61,22 +64,27 @@ public class StatusController extends BaseActivityController implements Activity
         return mCurrentController.isBackSupported();
     }
 
+    @Override
     public Intent registerBroadcastReceiver(final BroadcastReceiver receiver, final IntentFilter filter) {
         return mClient.registerBroadcastReceiver(receiver, filter);
     }
 
+    @Override
     public void unregisterBroadcastReceiver(final BroadcastReceiver receiver) {
         mClient.unregisterBroadcastReceiver(receiver);
     }
 
+    @Override
     public void registerLocalBroadcastReceiver(final BroadcastReceiver receiver, final IntentFilter filter) {
         mLocalBroadcastManager.registerReceiver(receiver, filter);
     }
 
+    @Override
     public void unregisterLocalBroadcastReceiver(final BroadcastReceiver receiver) {
         mLocalBroadcastManager.unregisterReceiver(receiver);
     }
 
+    @Override
     public void nextAction() {
         // Destroying first releases the finished controller's receivers before the next one
         // registers its own.
@@ -94,6 +102,7 @@ public class StatusController extends BaseActivityController implements Activity
         mCurrentController.create(this, mExtras, mSavedInstanceState);
     }
 
+    @Override
     public void nextAction(final ActionDetails details) {
         // Only a result code of -1 advances within the queue; any other result is passed to the
         // outer client unchanged.
@@ -104,14 +113,17 @@ public class StatusController extends BaseActivityController implements Activity
         mClient.nextAction(details);
     }
 
+    @Override
     public void finishAction() {
         mClient.finishAction();
     }
 
+    @Override
     public void finishAction(final ActionDetails details) {
         mClient.finishAction(details);
     }
 
+    @Override
     public boolean allowsGoingBack() {
         return mClient.allowsGoingBack();
     }

@@ -34,6 +34,7 @@ public class WaitingController extends BaseActivityController {
 
     public WaitingController(final Logger logger, final LocalBroadcastManager broadcastManager, final StatusController.UiCallbacks uiCallbacks, final DefaultMinimalHandler handler) {
         mReceiver = new BroadcastReceiver() {
+            @Override
             public void onReceive(final Context context, final Intent intent) {
                 Utils.logDebug("WaitingController", "received oem setup complete");
                 // Unregisters before advancing. nextAction leads StatusController to destroy this
@@ -55,6 +56,7 @@ public class WaitingController extends BaseActivityController {
         }
     }
 
+    @Override
     public void create(final ActivityController.Client client, final Bundle incomingExtras, final Bundle savedInstanceState) {
         super.create(client, incomingExtras, savedInstanceState);
         // When event 1 is already logged, no receiver is registered and the screen goes straight
@@ -83,10 +85,12 @@ public class WaitingController extends BaseActivityController {
         mClient.nextAction();
     }
 
+    @Override
     public void destroy() {
         unregisterReceiver();
     }
 
+    @Override
     public boolean isBackSupported() {
         return false;
     }
